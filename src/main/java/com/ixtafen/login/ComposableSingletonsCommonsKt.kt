@@ -1,0 +1,14 @@
+package com.ixtafen.login
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+
+object `ComposableSingletons$CommonsKt` {
+      /**
+       * Captures nothing, so one shared instance serves every caller.
+       */
+      internal var `lambda-1` : (@Composable AnimatedVisibilityScope.() -> Unit) = { IconCheck() }
+    get() = field
+    private set
+
+}

@@ -1,0 +1,84 @@
+package com.ixtafen.login
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * No entry captures local state, so each instance is reused on every call instead of allocating a
+ * new lambda per composition.
+ */
+object `ComposableSingletons$LoginOtherKt` {
+      internal var `lambda-1` : (@Composable () -> Unit) = { IconBack() }
+    get() = field
+    private set
+
+      /**
+       * Typography and colors are read from MaterialTheme when composed, so they follow the theme
+       * that encloses the caller.
+       */
+      internal var `lambda-2` : (@Composable () -> Unit) = { Text(text ="请输入手机号", style = MaterialTheme.typography.bodyMedium) }
+    get() = field
+    private set
+
+      internal var `lambda-3` : (@Composable () -> Unit) = { IconAccount() }
+    get() = field
+    private set
+
+      internal var `lambda-4` : (@Composable () -> Unit) = { Text(text ="请输入验证码", style = MaterialTheme.typography.bodyMedium) }
+    get() = field
+    private set
+
+      internal var `lambda-5` : (@Composable () -> Unit) = { IconVerifyCode() }
+    get() = field
+    private set
+
+      internal var `lambda-6` : (@Composable RowScope.() -> Unit) = { Text(text ="登录", style = MaterialTheme.typography.bodyMedium) }
+    get() = field
+    private set
+
+      /**
+       * Same content as lambda-6, but a separate instance; editing one leaves the other unchanged.
+       */
+      internal var `lambda-7` : (@Composable RowScope.() -> Unit) = { Text(text ="登录", style = MaterialTheme.typography.bodyMedium) }
+    get() = field
+    private set
+
+      internal var `lambda-8` : (@Composable () -> Unit) = { IconWechat() }
+    get() = field
+    private set
+
+      internal var `lambda-9` : (@Composable () -> Unit) = { IconQQ() }
+    get() = field
+    private set
+
+      internal var `lambda-10` : (@Composable () -> Unit) = { IconApple() }
+    get() = field
+    private set
+
+      /**
+       * The 68dp box minus 8dp padding per side leaves 52dp for the indicator, drawn with a 6dp
+       * stroke.
+       */
+      internal var `lambda-11` : (@Composable ColumnScope.() -> Unit) = {
+          val modifier : Modifier = Modifier.width(width=68.dp)
+                  .height(height=68.dp)
+                  .padding(all=8.dp)
+          CircularProgressIndicator(modifier=modifier, color= MaterialTheme.colorScheme.secondary,
+                  strokeWidth=6.dp, trackColor= MaterialTheme.colorScheme.surfaceVariant)
+      }
+    get() = field
+    /**
+     * The private setter means only this object can replace an entry; callers can only read it.
+     */
+    private set
+
+}

@@ -1,0 +1,12 @@
+package com.ixtafen.login
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
+
+/**
+ * Cancelling the caller during the delay leaves the toast showing.
+ */
+private suspend fun showToastAfterDelay(showToastDelegate: MutableState<Boolean>) {
+    delay(1000)
+    showToastDelegate.value = false
+}
