@@ -18,10 +18,10 @@ import kotlinx.datetime.format.DateTimeComponents
 import kotlinx.serialization.json.Json
 
 abstract class BaseLoginManager(private val appId: String, private val appSecret: String) {
-    private var userData: UserData? = null
+    internal var userData: UserData? = null
     private var expiredTime = 0
-    private val scope = CoroutineScope(Dispatchers.Default)
-    private val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
+    internal val scope = CoroutineScope(Dispatchers.Default)
+    internal val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
         throwable.printStackTrace()
     }
     private var isShowingSetting = false
@@ -33,8 +33,8 @@ abstract class BaseLoginManager(private val appId: String, private val appSecret
      * Holds the user token while logged in and the app-level API token otherwise. Empty means
      * neither is available yet.
      */
-    private var token = ""
-    private var isFetchingApiToken = false
+    internal var token = ""
+    internal var isFetchingApiToken = false
     val userToken: String?
         get() {
             return if (token.isEmpty()) null else token
@@ -95,8 +95,8 @@ abstract class BaseLoginManager(private val appId: String, private val appSecret
             listData.data!!.map { metaData ->
                 val meta = SavedDataMeta(
                     id = metaData.id,
-                    updatedTime = Instant.parse(metaData.updated_at, DateTimeComponents.Formats.ISO_DATE_TIME_OFFSET).toEpochMilliseconds(),
-                    playTime = metaData.play_time,
+                    lastUpdated = Instant.parse(metaData.updated_at, DateTimeComponents.Formats.ISO_DATE_TIME_OFFSET).toEpochMilliseconds(),
+                    playTimeInSeconds = metaData.play_time,
                     extras = metaData.extras?.mapValues { it.value.toAny() }
                 )
                 // Maps each file path to its download URL. For example, path "a.bin" with base_url
@@ -152,9 +152,9 @@ abstract class BaseLoginManager(private val appId: String, private val appSecret
 
     abstract fun showDialogContent(content: @Composable () -> Unit)
     abstract fun pushFullscreenContent(onBackPress: (() -> Unit)? = null, content: @Composable () -> Unit)
-    protected abstract fun popFullscreenContent()
+    internal abstract fun popFullscreenContent()
     abstract fun hideLogin()
-    protected abstract fun checkInstalled(platform: LoginPlatform): Boolean
+    internal abstract fun checkInstalled(platform: LoginPlatform): Boolean
 
     protected fun showLoginInternal(
         onAuthClick: (LoginPlatform) -> Unit,
@@ -246,9 +246,9 @@ abstract class BaseLoginManager(private val appId: String, private val appSecret
 
     suspend fun login(platform: AuthPlatform, openIdOrCode: String): LoginResult = login(
         AuthRequest(
-            platform = platform,
+            platformType = platform,
             openId = openIdOrCode.takeIf { platform != AuthPlatform.WEIXIN },
-            code = openIdOrCode.takeIf { platform == AuthPlatform.WEIXIN },
+            verifyCode = openIdOrCode.takeIf { platform == AuthPlatform.WEIXIN },
         )
     ).also {
         // The pending callback fires once with the result and is then cleared, so it never fires
@@ -259,16 +259,16 @@ abstract class BaseLoginManager(private val appId: String, private val appSecret
 
     suspend fun login(token: String, isAndroid: Boolean): LoginResult = login(
         AuthRequest(
-            platform = AuthPlatform.PHONE,
-            deviceToken = token,
-            deviceType = if (isAndroid) "android" else "ios"
+            platformType = AuthPlatform.PHONE,
+            token = token,
+            platform = if (isAndroid) "android" else "ios"
         )
     ).also {
         pendingAuthLoginCallback?.invoke(it == LoginResult.SUCCESS)
         pendingAuthLoginCallback = null
     }
 
-    private suspend fun login(phoneNumber: String, verifyCode: String): LoginResult = login(
+    internal suspend fun login(phoneNumber: String, verifyCode: String): LoginResult = login(
         AuthRequest(AuthPlatform.CODE, phoneNumber, verifyCode)
     )
 

@@ -1,6 +1,7 @@
 package com.ixtafen.login
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.keyframes
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -58,22 +60,22 @@ private class BaseLoginManagerShowSettingInternal2(
                 }
             }
             LoginSetting(
-                phone = phoneNumber,
+                phoneNumber = phoneNumber ?: "",
                 uid = uid,
-                show = platforms,
-                onBack = { manager.onLoginSettingDismiss() },
-                selectPhone = {
+                platforms = platforms,
+                onBackClick = { manager.popFullscreenContent() },
+                onChangePhoneClick = {
                     showSetting = true
                 },
-                platformEnabled = {
-                    manager.isPlatformEnabled(it)
+                checkInstalled = {
+                    manager.checkInstalled(it)
                 },
-                onAuthClick = { platform, callback ->
+                bind = { platform, callback ->
                     manager.pendingAuthLoginCallback = callback
                     onAuthClick(platform)
                 },
-                onUnbindCommit = { _, _ ->
-                    manager.onLoginSettingRetry()
+                unbind = {
+                    manager.unbind(it)
                 }
             )
             // Drawn after LoginSetting, so it sits on top. It slides in from the full width and
@@ -120,6 +122,19 @@ private class BaseLoginManagerShowSettingInternal2(
         }
     }
 
+    /**
+     * The phone change screen runs through SettingVisibilityContent: back hides it, and a changed
+     * phone (reported with the bound platforms) commits.
+     */
+    @Composable
+    private fun AnimatedVisibilityScope.SetPhoneNumber(
+        modifier: Modifier, phone: String?, hint: String, error: String, tip: String,
+        onBack: () -> Unit, onCancel: () -> Unit, setCommit: () -> Unit,
+    ) = SettingVisibilityContent(
+        { getPhone() ?: "" }, manager, CallbackState({ phone ?: "" }) {},
+        CallbackState({ true }) { if (!it) onBack() }, CallbackState({ bindStateToList(manager.userData?.user?.state) }) { setCommit() }
+    )(this)
+
     override fun invoke(composer: Composer, it: Int) {
         // Runs the content unless the change flags say nothing changed and the composer may skip;
         // then the group's previous output is kept.
@@ -131,4 +146,18 @@ private class BaseLoginManagerShowSettingInternal2(
             composer.skipToGroupEnd()
         }
     }
+}
+
+/** The back action of the manager's screen runs the one this content keeps current. */
+@Composable
+internal fun BaseLoginManager.SettingContent(
+    getPhoneNumber: () -> String,
+    onBackClick: () -> Unit,
+    resetView: (() -> Unit) -> Unit,
+    uid: String,
+    onAuthClick: (LoginPlatform) -> Unit
+) {
+    val backAction = remember { arrayOfNulls<() -> Unit>(1) }
+    resetView { backAction[0]?.invoke() }
+    BaseLoginManagerShowSettingInternal2(getPhoneNumber, this, backAction, uid, onAuthClick)(currentComposer, 0)
 }

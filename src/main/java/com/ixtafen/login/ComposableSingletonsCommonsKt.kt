@@ -3,11 +3,11 @@ package com.ixtafen.login
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$CommonsKt` {
+object ComposableSingletonsCommons {
       /**
        * Captures nothing, so one shared instance serves every caller.
        */
-      internal var `lambda-1` : (@Composable AnimatedVisibilityScope.() -> Unit) = { IconCheck() }
+      internal var lambda1 : (@Composable AnimatedVisibilityScope.() -> Unit) = { IconCheck() }
     get() = field
     private set
 

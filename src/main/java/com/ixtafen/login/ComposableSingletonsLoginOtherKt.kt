@@ -16,8 +16,8 @@ import androidx.compose.ui.unit.dp
  * No entry captures local state, so each instance is reused on every call instead of allocating a
  * new lambda per composition.
  */
-object `ComposableSingletons$LoginOtherKt` {
-      internal var `lambda-1` : (@Composable () -> Unit) = { IconBack() }
+object ComposableSingletonsLoginOther {
+      internal var lambda1 : (@Composable () -> Unit) = { IconBack() }
     get() = field
     private set
 
@@ -25,42 +25,42 @@ object `ComposableSingletons$LoginOtherKt` {
        * Typography and colors are read from MaterialTheme when composed, so they follow the theme
        * that encloses the caller.
        */
-      internal var `lambda-2` : (@Composable () -> Unit) = { Text(text ="请输入手机号", style = MaterialTheme.typography.bodyMedium) }
+      internal var lambda2 : (@Composable () -> Unit) = { Text(text ="请输入手机号", style = MaterialTheme.typography.bodyMedium) }
     get() = field
     private set
 
-      internal var `lambda-3` : (@Composable () -> Unit) = { IconAccount() }
+      internal var lambda3 : (@Composable () -> Unit) = { IconAccount() }
     get() = field
     private set
 
-      internal var `lambda-4` : (@Composable () -> Unit) = { Text(text ="请输入验证码", style = MaterialTheme.typography.bodyMedium) }
+      internal var lambda4 : (@Composable () -> Unit) = { Text(text ="请输入验证码", style = MaterialTheme.typography.bodyMedium) }
     get() = field
     private set
 
-      internal var `lambda-5` : (@Composable () -> Unit) = { IconVerifyCode() }
+      internal var lambda5 : (@Composable () -> Unit) = { IconVerifyCode() }
     get() = field
     private set
 
-      internal var `lambda-6` : (@Composable RowScope.() -> Unit) = { Text(text ="登录", style = MaterialTheme.typography.bodyMedium) }
+      internal var lambda6 : (@Composable RowScope.() -> Unit) = { Text(text ="登录", style = MaterialTheme.typography.bodyMedium) }
     get() = field
     private set
 
       /**
        * Same content as lambda-6, but a separate instance; editing one leaves the other unchanged.
        */
-      internal var `lambda-7` : (@Composable RowScope.() -> Unit) = { Text(text ="登录", style = MaterialTheme.typography.bodyMedium) }
+      internal var lambda7 : (@Composable RowScope.() -> Unit) = { Text(text ="登录", style = MaterialTheme.typography.bodyMedium) }
     get() = field
     private set
 
-      internal var `lambda-8` : (@Composable () -> Unit) = { IconWechat() }
+      internal var lambda8 : (@Composable () -> Unit) = { IconWechat() }
     get() = field
     private set
 
-      internal var `lambda-9` : (@Composable () -> Unit) = { IconQQ() }
+      internal var lambda9 : (@Composable () -> Unit) = { IconQQ() }
     get() = field
     private set
 
-      internal var `lambda-10` : (@Composable () -> Unit) = { IconApple() }
+      internal var lambda10 : (@Composable () -> Unit) = { IconApple() }
     get() = field
     private set
 
@@ -68,7 +68,7 @@ object `ComposableSingletons$LoginOtherKt` {
        * The 68dp box minus 8dp padding per side leaves 52dp for the indicator, drawn with a 6dp
        * stroke.
        */
-      internal var `lambda-11` : (@Composable ColumnScope.() -> Unit) = {
+      internal var lambda11 : (@Composable ColumnScope.() -> Unit) = {
           val modifier : Modifier = Modifier.width(width=68.dp)
                   .height(height=68.dp)
                   .padding(all=8.dp)

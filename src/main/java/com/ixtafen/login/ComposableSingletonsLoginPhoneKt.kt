@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.dp
 /**
  * Same spinner sizing as the other login screens: a 68dp box, 8dp padding and a 52dp indicator.
  */
-object `ComposableSingletons$LoginPhoneKt` {
-      internal var `lambda-1` : (@Composable () -> Unit) = { IconClose() }
+object ComposableSingletonsLoginPhone {
+      internal var lambda1 : (@Composable () -> Unit) = { IconClose() }
     get() = field
     private set
 
@@ -24,7 +24,7 @@ object `ComposableSingletons$LoginPhoneKt` {
        * With a RowScope receiver, this can only be invoked inside a Row-style content slot, such
        * as button content.
        */
-      internal var `lambda-2` : (@Composable RowScope.() -> Unit) = { Text(text ="本机号码一键登录") }
+      internal var lambda2 : (@Composable RowScope.() -> Unit) = { Text(text ="本机号码一键登录") }
     get() = field
     private set
 
@@ -32,11 +32,11 @@ object `ComposableSingletons$LoginPhoneKt` {
        * textButtonColor is read each time this runs, so the label takes whatever value it holds
        * then.
        */
-      internal var `lambda-3` : (@Composable RowScope.() -> Unit) = { Text(text ="其他账号登录", color=textButtonColor) }
+      internal var lambda3 : (@Composable RowScope.() -> Unit) = { Text(text ="其他账号登录", color=textButtonColor) }
     get() = field
     private set
 
-      internal var `lambda-4` : (@Composable ColumnScope.() -> Unit) = {
+      internal var lambda4 : (@Composable ColumnScope.() -> Unit) = {
           val modifier : Modifier = Modifier.width(width=68.dp)
                   .height(height=68.dp)
                   .padding(all=8.dp)

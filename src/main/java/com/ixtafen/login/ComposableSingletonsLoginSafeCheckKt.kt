@@ -16,18 +16,18 @@ import androidx.compose.ui.unit.dp
  * Entries 2 and 5 render the same phone-number prompt as separate instances, so changing one does
  * not change the other.
  */
-object `ComposableSingletons$LoginSafeCheckKt` {
-      internal var `lambda-1` : (@Composable () -> Unit) = { IconBack() }
+object ComposableSingletonsLoginSafeCheck {
+      internal var lambda1 : (@Composable () -> Unit) = { IconBack() }
     get() = field
     private set
 
-      internal var `lambda-2` : (@Composable () -> Unit) = {
+      internal var lambda2 : (@Composable () -> Unit) = {
           Text(text ="请输入手机号", style = MaterialTheme.typography.bodyMedium)
       }
     get() = field
     private set
 
-      internal var `lambda-3` : (@Composable () -> Unit) = {
+      internal var lambda3 : (@Composable () -> Unit) = {
           Text(text ="请输入验证码", style = MaterialTheme.typography.bodyMedium)
       }
     get() = field
@@ -36,19 +36,19 @@ object `ComposableSingletons$LoginSafeCheckKt` {
       /**
        * Both button labels need a RowScope receiver, so they fit Row-style content slots only.
        */
-      internal var `lambda-4` : (@Composable RowScope.() -> Unit) = {
+      internal var lambda4 : (@Composable RowScope.() -> Unit) = {
           Text(text ="完成")
       }
     get() = field
     private set
 
-      internal var `lambda-5` : (@Composable () -> Unit) = {
+      internal var lambda5 : (@Composable () -> Unit) = {
           Text(text ="请输入手机号", style = MaterialTheme.typography.bodyMedium)
       }
     get() = field
     private set
 
-      internal var `lambda-6` : (@Composable RowScope.() -> Unit) = {
+      internal var lambda6 : (@Composable RowScope.() -> Unit) = {
           Text(text ="下一步")
       }
     get() = field
@@ -57,7 +57,7 @@ object `ComposableSingletons$LoginSafeCheckKt` {
       /**
        * Spinner: 68dp minus 2 × 8dp padding gives a 52dp indicator with a 6dp stroke.
        */
-      internal var `lambda-7` : (@Composable ColumnScope.() -> Unit) = {
+      internal var lambda7 : (@Composable ColumnScope.() -> Unit) = {
           val modifier : Modifier = Modifier.width(width=68.dp)
                   .height(height=68.dp)
                   .padding(all=8.dp)

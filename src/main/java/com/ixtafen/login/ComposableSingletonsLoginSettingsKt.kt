@@ -12,8 +12,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$LoginSettingsKt` {
-      internal var `lambda-1` : (@Composable () -> Unit) = { IconBack() }
+object ComposableSingletonsLoginSettings {
+      internal var lambda1 : (@Composable () -> Unit) = { IconBack() }
     get() = field
     private set
 
@@ -21,13 +21,13 @@ object `ComposableSingletons$LoginSettingsKt` {
        * The cancel and confirm labels take the secondary color from the enclosing MaterialTheme,
        * resolved when composed.
        */
-      internal var `lambda-2` : (@Composable RowScope.() -> Unit) = {
+      internal var lambda2 : (@Composable RowScope.() -> Unit) = {
           Text(text ="取消", color= MaterialTheme.colorScheme.secondary)
       }
     get() = field
     private set
 
-      internal var `lambda-3` : (@Composable RowScope.() -> Unit) = {
+      internal var lambda3 : (@Composable RowScope.() -> Unit) = {
           Text(text ="确定", color= MaterialTheme.colorScheme.secondary)
       }
     get() = field
@@ -37,7 +37,7 @@ object `ComposableSingletons$LoginSettingsKt` {
        * The ColumnScope receiver limits this spinner to Column-style slots; the sizing gives a
        * 52dp indicator inside a 68dp box.
        */
-      internal var `lambda-4` : (@Composable ColumnScope.() -> Unit) = {
+      internal var lambda4 : (@Composable ColumnScope.() -> Unit) = {
           val modifier : Modifier = Modifier.width(width=68.dp)
                   .height(height=68.dp)
                   .padding(all=8.dp)

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.dp
 /**
  * Two shared, capture-free composables: a close icon and a loading spinner.
  */
-object `ComposableSingletons$SavedGamesKt` {
-      internal var `lambda-1` : (@Composable () -> Unit) = { IconClose() }
+object ComposableSingletonsSavedGames {
+      internal var lambda1 : (@Composable () -> Unit) = { IconClose() }
     get() = field
     private set
 
       /**
        * The indicator area is 68dp minus 8dp on each side, which is 52dp.
        */
-      internal var `lambda-2` : (@Composable ColumnScope.() -> Unit) = {
+      internal var lambda2 : (@Composable ColumnScope.() -> Unit) = {
           val modifier : Modifier = Modifier.width(width=68.dp)
                   .height(height=68.dp)
                   .padding(all=8.dp)

@@ -144,7 +144,7 @@ class LoginManager(
                     callback(true)
                 }
             } else {
-                showLoginOther(onPolicyClick, onTermsClick, callback)
+                activity.runOnUiThread { showLoginOther(onPolicyClick, onTermsClick, callback) }
             }
         }
     }
@@ -169,8 +169,8 @@ class LoginManager(
         showLoginSuccessToast = true
         pendingCallback = callback
         showLoginInternal(
-            onSelected = ::handleLogin,
-            onClose = { hideLogin(); callback(false) },
+            onAuthClick = ::handleLogin,
+            onBackClick = { hideLogin(); callback(false) },
             onSuccess = { showSuccessful(); callback(true) },
             onPolicyClick = onPolicyClick,
             onTermsClick = onTermsClick

@@ -235,11 +235,11 @@ internal fun LoginSafeCheck(
                                 blockTouch = true
                                 delay(50L)
                                 val result = changePhone(phoneNumberPage2, verifyCode)
-                                when (result.code) {
-                                    // Result codes 0 and 7 both count as success. That sets
+                                when (result) {
+                                    // Only SUCCESS counts as success. That sets
                                     // isSuccessful, which makes the toast effect call onSuccess
                                     // once the toast hides.
-                                    0, 7 -> {
+                                    LoginResult.SUCCESS -> {
                                         // Toast state is written on the main dispatcher because
                                         // this coroutine runs on Dispatchers.IO.
                                         withContext(Dispatchers.Main) {
@@ -252,7 +252,7 @@ internal fun LoginSafeCheck(
                                     else -> {
                                         withContext(Dispatchers.Main) {
                                             isSuccessful = false
-                                            toastMessage = result.toastMessage
+                                            toastMessage = result.message
                                             showToast = true
                                         }
                                     }

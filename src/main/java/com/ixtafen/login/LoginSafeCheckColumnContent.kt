@@ -36,9 +36,9 @@ private class LoginSafeCheckColumnContent(
     private val phoneNumber2: MutableState<String>,
     private val showToast: MutableState<Boolean>,
     private val timeLeft: MutableIntState
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         Box {
             TextField(
                 value = verifyCode.value,
@@ -132,3 +132,19 @@ private class LoginSafeCheckColumnContent(
         }
     }
 }
+
+@Composable
+internal fun ColumnScope.CodeInputField(
+    code: MutableState<String>,
+    hasFocusSMS: MutableState<Boolean>,
+    keyboardController: SoftwareKeyboardController?,
+    focusManager: FocusManager,
+    phoneNumber: String,
+    token: Ref.ObjectRef<String>,
+    onSmsClick: (String) -> Unit,
+    phoneNumber2: MutableState<String>,
+    showToast: MutableState<Boolean>,
+    timeLeft: MutableIntState
+) = LoginSafeCheckColumnContent(
+    code, hasFocusSMS, keyboardController, focusManager, phoneNumber, token, onSmsClick, phoneNumber2, showToast, timeLeft
+)(this)

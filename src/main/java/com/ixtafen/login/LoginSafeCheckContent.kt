@@ -151,14 +151,14 @@ internal class LoginSafeCheckContent(
                 // running effect and starts a new one with the fresh value. While the value stays
                 // the same, recomposition leaves the running effect alone.
                 LaunchedEffect(key1 = timeLeft.intValue) {
-                    runTimeLeftCountdown(timeLeft)
+                    countDown(timeLeft)
                 }
             }
 
             Spacer(modifier = Modifier.height(0.dp))
 
             // blockTouch is raised and the keyboard hidden synchronously, before the coroutine
-            // starts, so the screen is already blocked when submitPhoneChange begins suspending.
+            // starts, so the screen is already blocked when changePhoneAndReport begins suspending.
             // blockTouch is passed on with the other state the submit needs. The coroutine runs in
             // the caller's scope, so leaving this composition does not cancel it.
             Button(
@@ -166,7 +166,7 @@ internal class LoginSafeCheckContent(
                     blockTouch.value = true
                     keyboardController?.hide()
                     scope.launch {
-                        submitPhoneChange(
+                        changePhoneAndReport(
                             changePhone,
                             toastMessage,
                             isSuccessful,

@@ -70,7 +70,7 @@ private fun LoginSettingCard(
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            DividerWithPadding(isTop = true)
+            DividerWithPadding(withPadding = true)
             val padding = 6.dp
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -105,14 +105,14 @@ private fun LoginSettingCard(
                         }
                         blockTouch.value = true
                         scope.launch {
-                            unbindLoginPlatform(
+                            UnbindPlatformRoutine(
                                 unbind,
                                 curPlatform,
                                 isWechatBound,
                                 isQQBound,
                                 isAppleBound,
                                 blockTouch,
-                            )
+                            )()
                         }
                     },
                     modifier = Modifier

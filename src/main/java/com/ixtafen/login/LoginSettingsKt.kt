@@ -290,7 +290,7 @@ fun LoginSetting(
 }
 
 @Composable
-private fun ColumnScope.DividerWithPadding(withPadding: Boolean = false) =
+internal fun ColumnScope.DividerWithPadding(withPadding: Boolean = false) =
     if (withPadding)
         /**
          * With padding this draws a full divider 20dp below the item. Otherwise it draws a 1.5dp
@@ -309,7 +309,7 @@ private fun ColumnScope.DividerWithPadding(withPadding: Boolean = false) =
 // 解绑之后是重新拿uid，还是自己刷一下
 
 @Composable
-private fun Item(
+internal fun Item(
     platform: LoginPlatform,
     bind: Boolean,
     desc: String = "",

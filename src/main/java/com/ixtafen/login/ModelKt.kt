@@ -86,9 +86,10 @@ internal fun kotlinx.serialization.json.JsonElement.toAny():Any{
 
 internal val sampleUserData = UserData(
     token = "",
-    updatedAt = 0,
-    changedAt = 0,
-    detail = UserDataDetail(
+    expiresIn = 0,
+    expiredAt = 0,
+    user = UserDataDetail(
+        uid = "",
         id = "",
         accountId = "",
         phone = "123232323",

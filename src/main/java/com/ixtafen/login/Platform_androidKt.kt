@@ -1,6 +1,6 @@
 package com.ixtafen.login
 
 /**
- * Android side of the expect declaration; always false here.
+ * Android side; always false here.
  */
-internal actual val isIOS: Boolean = false
+internal fun isIOS(): Boolean = false

@@ -19,7 +19,7 @@ object QQAuth : BaseAuth(), IUiListener {
      * Must run before launch, since tencent is lateinit and otherwise throws.
      */
     fun init(context: Context, appId: String, loginProvider: LoginProvider) {
-        setLoginProvider(loginProvider)
+        this.loginProvider = loginProvider
         Tencent.setIsPermissionGranted(true)
         // Application context keeps this process-wide object from holding an Activity.
         tencent = Tencent.createInstance(appId, context.applicationContext)
@@ -34,7 +34,7 @@ object QQAuth : BaseAuth(), IUiListener {
     }
 
     fun launch(activity: Activity, callback: (LoginResult) -> Unit) {
-        setCallback(callback)
+        this.callback = callback
         // A valid session with an openId skips the login screen.
         if (tencent.isSessionValid && !tencent.openId.isNullOrEmpty()) {
             auth(AuthPlatform.QQ, tencent.openId)

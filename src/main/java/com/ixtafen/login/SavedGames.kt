@@ -55,6 +55,7 @@ import kotlinx.coroutines.delay
 import kotlinx.datetime.Instant
 import kotlinx.datetime.format
 import kotlinx.datetime.format.DateTimeComponents
+import kotlinx.datetime.format.char
 import kotlin.math.roundToInt
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -305,7 +306,7 @@ fun SavedGames(
 }
 
 @Composable
-private fun Item(
+internal fun Item(
     data: SaveData = sampleSaveData[0],
     onClick: () -> Unit = {},
 ) {

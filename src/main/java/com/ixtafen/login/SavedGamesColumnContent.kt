@@ -51,7 +51,7 @@ private class SavedGamesColumnContent(
             Box(Modifier.align(Alignment.Start)) {
                 if (closeable) {
                     IconButton(onClick = onCloseClick, Modifier.align(Alignment.CenterEnd)) {
-                        SavedGamesCloseIcon()
+                        IconClose()
                     }
                 }
                 Box(Modifier.fillMaxWidth()) {
@@ -121,3 +121,22 @@ private class SavedGamesColumnContent(
         }
     }
 }
+
+@Composable
+internal fun ColumnScope.SavedGamesCardContent(
+    listState: LazyListState,
+    closeable: Boolean,
+    onCloseClick: () -> Unit,
+    isPortrait: MutableState<Boolean>,
+    saveData: List<SaveData>,
+    scope: CoroutineScope,
+    blockTouch: MutableState<Boolean>,
+    pickOneSaveDate: suspend (LoginPlatform) -> Boolean,
+    onSuccess: () -> Unit,
+    toastMessage: Ref.ObjectRef<String>,
+    showToast: MutableState<Boolean>
+) = with(
+    SavedGamesColumnContent(
+        listState, closeable, onCloseClick, isPortrait, saveData, scope, blockTouch, pickOneSaveDate, onSuccess, toastMessage, showToast
+    )
+) { SavedGamesColumnContent() }

@@ -99,7 +99,7 @@ internal class SavedGamesContent(
                     }
                 )
             ) {
-                SavedGamesToast(toastMessage)
+                LoginToastCard(toastMessage)
             }
         }
 

@@ -8,7 +8,7 @@ import com.ixtafen.login.api.IxtafenApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class SettingVisibilityContent(
+internal class SettingVisibilityContent(
     private val getPhone: () -> String,
     private val manager: BaseLoginManager,
     private val phoneNumber: MutableState<String>,
@@ -20,7 +20,7 @@ private class SettingVisibilityContent(
         // On success, the phone and bound platforms are refreshed from the manager's current user
         // data before the setting view closes.
         LoginSafeCheck(
-            curPhone = phoneNumber.value,
+            oldPhoneNumber = phoneNumber.value,
             onBackClick = remember(getPhone) {
                 {
                     // Back discards edits: the shown phone is reset from getPhone before the
@@ -29,7 +29,7 @@ private class SettingVisibilityContent(
                     showSetting.value = false
                 }
             },
-            onCaptcha = { phone ->
+            onSmsClick = { phone ->
                 manager.scope.launch(Dispatchers.IO + manager.coroutineExceptionHandler) {
                     // A code is requested only if waitTokenFetched returns true within its 5 * 10
                     // limit.
@@ -40,10 +40,10 @@ private class SettingVisibilityContent(
             },
             onSuccess = {
                 phoneNumber.value = getPhone()
-                bindPlatforms.value = manager.userData?.user?.state.bindStateToList()
+                bindPlatforms.value = bindStateToList(manager.userData?.user?.state)
                 showSetting.value = false
             },
-            onGetPhoneToken = manager::changePhone
+            changePhone = manager::changePhone
         )
     }
 }

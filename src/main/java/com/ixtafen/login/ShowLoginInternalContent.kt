@@ -14,14 +14,14 @@ private class ShowLoginInternalContent(
     private val onSuccess: () -> Unit
 ) {
     /**
-     * This always renders in the logging-in state; on success the login is hidden before the
+     * The dialog is always closeable; on success the login is hidden before the
      * caller's own callback runs.
      */
     @Composable
     operator fun invoke() = LoginOther(
-        logining = true,
+        closeable = true,
         onBackClick = onBackClick,
-        onCaptcha = { phone ->
+        onSmsClick = { phone ->
             manager.scope.launch(Dispatchers.IO + manager.coroutineExceptionHandler) {
                 // 5 * 10 is the limit passed to waitTokenFetched; a verify code is requested only
                 // when that returns true, otherwise nothing is sent.
@@ -30,13 +30,22 @@ private class ShowLoginInternalContent(
                 }
             }
         },
-        onLogin = manager::login,
+        login = manager::login,
         onSuccess = {
             manager.hideLogin()
             onSuccess()
         },
-        onPolicyClick = onPolicyClick,
+        onPrivatePolicyClick = onPolicyClick,
         onTermsClick = onTermsClick,
-        onAuthClick = onAuthClick
+        onAuthLoginClick = onAuthClick
     )
 }
+
+@Composable
+internal fun BaseLoginManager.LoginContent(
+    onBackClick: () -> Unit,
+    onPolicyClick: () -> Unit,
+    onTermsClick: () -> Unit,
+    onAuthClick: (LoginPlatform) -> Unit,
+    onSuccess: () -> Unit
+) = ShowLoginInternalContent(onBackClick, this, onPolicyClick, onTermsClick, onAuthClick, onSuccess)()

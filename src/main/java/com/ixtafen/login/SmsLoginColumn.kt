@@ -88,7 +88,7 @@ internal class SmsLoginColumn(
                     showToast.value = true
                 }
             }, modifier = Modifier.align(Alignment.CenterEnd).padding(end = 8.dp)) {
-                Text(text = smsButtonMessage.value)
+                with(LoginVerifyCodeButton(verifyCode, timeLeft, smsButtonMessage, hasFocusSms)) { invoke() }
             }
         }
     }

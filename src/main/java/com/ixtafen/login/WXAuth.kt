@@ -15,7 +15,7 @@ object WXAuth : BaseAuth(), IWXAPIEventHandler {
     private lateinit var api: IWXAPI
 
     fun init(context: Context, appId: String, loginProvider: LoginProvider) {
-        setLoginProvider(loginProvider)
+        this.loginProvider = loginProvider
         // init must run before launch or handleIntent. Otherwise the lateinit api throws on first
         // use.
         api = WXAPIFactory.createWXAPI(context, appId, true)
@@ -23,7 +23,7 @@ object WXAuth : BaseAuth(), IWXAPIEventHandler {
     }
 
     fun launch(callback: (LoginResult) -> Unit) {
-        setCallback(callback)
+        this.callback = callback
         api.sendReq(SendAuth.Req().apply {
             scope = "snsapi_userinfo"
         })

@@ -33,7 +33,7 @@ object YJDLAuth : BaseAuth() {
             // The login provider is set only when init succeeds. The pre-fetch result below can
             // still turn quick login off again.
             if (quickLoginAvailable) {
-                setLoginProvider(loginProvider)
+                this.loginProvider = loginProvider
                 OneKeyLoginManager.getInstance().getPhoneInfo { carrierCode, carrierResult ->
                     quickLoginAvailable = carrierCode == 1022
                     log("yjdlAuth getPhone result:$carrierResult")
@@ -51,7 +51,7 @@ object YJDLAuth : BaseAuth() {
         }
         // The callback is stored before the auth screen opens, so auth() and fireEventFailed() can
         // reach it.
-        setCallback(callback)
+        this.callback = callback
         setupUI(activity)
         OneKeyLoginManager.getInstance().openLoginAuth(
             false,

@@ -88,7 +88,7 @@ class Login {
 
     @Keep
     fun getUserToken(): String {
-        return loginManager.getUserToken()
+        return loginManager.userToken ?: ""
     }
 
     @Keep

@@ -77,3 +77,26 @@ internal object CommonMainDrawable0 {
   public val img_selected_btn_error: DrawableResource by 
       lazy { init_img_selected_btn_error() }
 }
+
+// Each init_ function hands over the accessor Drawable0_commonMain.kt already declares.
+private fun init_compose_multiplatform(): DrawableResource = Res.drawable.compose_multiplatform
+private fun init_ic_apple_id(): DrawableResource = Res.drawable.ic_apple_id
+private fun init_ic_close(): DrawableResource = Res.drawable.ic_close
+private fun init_ic_complete_pop(): DrawableResource = Res.drawable.ic_complete_pop
+private fun init_ic_error_pop(): DrawableResource = Res.drawable.ic_error_pop
+private fun init_ic_fallback(): DrawableResource = Res.drawable.ic_fallback
+private fun init_ic_login_delete(): DrawableResource = Res.drawable.ic_login_delete
+private fun init_ic_login_phone(): DrawableResource = Res.drawable.ic_login_phone
+private fun init_ic_login_validate(): DrawableResource = Res.drawable.ic_login_validate
+private fun init_ic_phone(): DrawableResource = Res.drawable.ic_phone
+private fun init_ic_privacy(): DrawableResource = Res.drawable.ic_privacy
+private fun init_ic_qq(): DrawableResource = Res.drawable.ic_qq
+private fun init_ic_selected(): DrawableResource = Res.drawable.ic_selected
+private fun init_ic_set_delete(): DrawableResource = Res.drawable.ic_set_delete
+private fun init_ic_set_enter(): DrawableResource = Res.drawable.ic_set_enter
+private fun init_ic_wechat(): DrawableResource = Res.drawable.ic_wechat
+private fun init_ic_zf_qq(): DrawableResource = Res.drawable.ic_zf_qq
+private fun init_ic_zf_wechat(): DrawableResource = Res.drawable.ic_zf_wechat
+private fun init_img_loading(): DrawableResource = Res.drawable.img_loading
+private fun init_img_selected_btn(): DrawableResource = Res.drawable.img_selected_btn
+private fun init_img_selected_btn_error(): DrawableResource = Res.drawable.img_selected_btn_error
