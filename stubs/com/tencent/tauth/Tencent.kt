@@ -1,5 +1,6 @@
 // Stand-in for the QQ open SDK entry point com.tencent.tauth.Tencent (not served by any registry):
-// login completes at once in memory with an openid generated once per instance.
+// login opens the QQ app for a result, and the result handed back completes it with an openid
+// generated once per instance (RESULT_OK) or cancels it.
 package com.tencent.tauth
 
 import android.app.Activity
@@ -17,20 +18,33 @@ class Tencent private constructor(val appId: String) {
     val isSessionValid: Boolean get() = openId.isNotEmpty()
 
     fun login(activity: Activity, scope: String, listener: IUiListener): Int {
-        openId = generatedOpenId
-        listener.onComplete(JSONObject().put("openid", openId))
+        pending = this
+        activity.startActivityForResult(Intent("com.tencent.open.login").setPackage("com.tencent.mobileqq"), REQUEST_LOGIN)
         return 0
     }
 
     companion object {
+        const val REQUEST_LOGIN = 0x2b6d
+        private var pending: Tencent? = null
+
         @JvmStatic
         fun setIsPermissionGranted(granted: Boolean) {}
 
         @JvmStatic
         fun createInstance(appId: String, context: Context): Tencent = Tencent(appId)
 
-        /** Login answers straight through its listener, so no activity result is pending. */
+        /** Completes the pending login from the QQ app's result; other results are not QQ's. */
         @JvmStatic
-        fun onActivityResultData(requestCode: Int, resultCode: Int, data: Intent?, listener: IUiListener): Boolean = false
+        fun onActivityResultData(requestCode: Int, resultCode: Int, data: Intent?, listener: IUiListener): Boolean {
+            val tencent = pending?.takeIf { requestCode == REQUEST_LOGIN } ?: return false
+            pending = null
+            if (resultCode == Activity.RESULT_OK) {
+                tencent.openId = tencent.generatedOpenId
+                listener.onComplete(JSONObject().put("openid", tencent.openId))
+            } else {
+                listener.onCancel()
+            }
+            return true
+        }
     }
 }
