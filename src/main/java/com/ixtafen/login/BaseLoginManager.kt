@@ -79,7 +79,7 @@ abstract class BaseLoginManager(private val appId: String, private val appSecret
     fun getUserProperties(): Map<String, Any> {
         if (!isLogin()) return emptyMap()
         return userData!!.user.state?.let {
-            val map = it.toMap().toMutableMap()
+            val map = it.mapValues { (_, value) -> value.toAny() }.toMutableMap()
             // These keys are left out of the returned properties.
             arrayOf("weixin", "qq", "ios").forEach { key ->
                 map.remove(key)

@@ -23,7 +23,9 @@ class LoginDialogTest {
 
     @Test fun showLoginLoggedOutComposesTheLoginDialog() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        app.contentResolver.acquireContentProviderClient("com.ixtafen.login.androidx-startup")
+        app.contentResolver.acquireContentProviderClient("com.ixtafen.login.androidx-startup")?.close()
+        // Settings keep the first application's context for the whole JVM: start logged out.
+        com.russhwolf.settings.Settings().clear()
         app.contentResolver.acquireContentProviderClient("com.ixtafen.login.resources.AndroidContextProvider")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val manager = LoginManager(activity, "app", "secret", "yjdl", "wx", "qq")
