@@ -27,7 +27,7 @@ internal open class AdLtvWrapAdListener(private val eventId: String, adListener:
         val adjustEvent = AdjustEvent(eventId)
         adjustEvent.addCallbackParameter("ad_pid", ad.adUnitId)
         adjustEvent.addCallbackParameter("ad_adtype", ad.type.toString().lowercase())
-        adjustEvent.addCallbackParameter("ad_adnet", ad.networkName)
+        adjustEvent.addCallbackParameter("ad_adnet", ad.network)
         adjustEvent.addCallbackParameter("ad_event", event)
         // Unix time in seconds, truncated to Int. For example, 1700000000123 ms becomes
         // "1700000000".
@@ -37,7 +37,7 @@ internal open class AdLtvWrapAdListener(private val eventId: String, adListener:
             val map = mapOf(
                 "ad_pid" to ad.adUnitId,
                 "ad_adtype" to ad.type.toString().lowercase(),
-                "ad_adnet" to ad.networkName,
+                "ad_adnet" to ad.network,
                 "ad_event" to event,
                 "ad_event" to event,
                 "ad_date" to (System.currentTimeMillis() / 1000).toInt().toString()

@@ -55,7 +55,7 @@ object Ads : AdsComponent {
         // Nothing shows until a call passes firstLaunch = true.
         if (!this.firstLaunch) {
             splashAd?.let {
-                if (it.isLoaded) {
+                if (it.isLoaded()) {
                     // The banner is hidden during the splash and restored afterwards. It goes back
                     // to the last gravity from showBanner, or to the showAd placement when that is
                     // -1.
@@ -82,10 +82,10 @@ object Ads : AdsComponent {
     }
 
     override fun hasAd(type: AdType): Boolean = inited && type !in disableAds && when (type) {
-        AdType.VIDEO -> rewardedAd?.isLoaded == true
-        AdType.INTERSTITIAL -> interstitialAd?.isLoaded == true
-        AdType.BANNER -> bannerAd?.isLoaded == true
-        AdType.SPLASH -> splashAd?.isLoaded == true
+        AdType.VIDEO -> rewardedAd?.isLoaded() == true
+        AdType.INTERSTITIAL -> interstitialAd?.isLoaded() == true
+        AdType.BANNER -> bannerAd?.isLoaded() == true
+        AdType.SPLASH -> splashAd?.isLoaded() == true
         else -> false
     }
 

@@ -31,7 +31,7 @@ internal class BannerAd(
     private var hasLoaded = false
     private val isSingleActivity = getSdkXString("sdkX_single_activity").toBoolean()
     private val ad = Ad(AdType.BANNER, "topon", adUnitId)
-    private var isMmy = SdkX.channel == "mmy"
+    private var isMmy = SdkX.getChannel() == "mmy"
     private var adImpl: ATBannerView? = if (isSingleActivity) createBanner() else null
     /**
      * Starts one hour in the past, so the 180000 ms (3 minute) gate in isShowable passes on the
@@ -190,7 +190,7 @@ internal class BannerAd(
             if (isDiff && it == AdResult.FAIL && adImpl != null) {
                 activity.runOnUiThread {
                     adImpl!!.layoutParams = (adImpl!!.layoutParams as FrameLayout.LayoutParams).apply {
-                        gravity = bannerGravity
+                        this.gravity = bannerGravity
                     }
                 }
             }

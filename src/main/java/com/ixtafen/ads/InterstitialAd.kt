@@ -23,7 +23,7 @@ internal class InterstitialAd(
     private val listener: AdListener
 ) : BaseAd(activity, adUnitId, listener) {
     private val ad = Ad(AdType.INTERSTITIAL, "topon", adUnitId)
-    private var isMmy = SdkX.channel == "mmy"
+    private var isMmy = SdkX.getChannel() == "mmy"
     private var adImpl: ATInterstitial = ATInterstitial(activity, adUnitId).apply {
         setAdListener(object : ATInterstitialListener {
             private var retryAttempt = initRetryCount

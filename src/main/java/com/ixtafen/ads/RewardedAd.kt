@@ -14,7 +14,7 @@ import kotlin.math.min
 import kotlin.math.pow
 
 class RewardedAd(
-        private val activity: Activity,
+        override val activity: Activity,
         private val adUnitId: String,
         private val listener: AdListener
 ) : BaseAd(activity, adUnitId, listener) {

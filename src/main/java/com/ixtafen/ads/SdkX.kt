@@ -228,7 +228,7 @@ object SdkX : SdkXComponent {
     }
   }
 
-  private fun checkPermissions(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
+  internal fun checkPermissions(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
     val perArray = mutableListOf<String>()
     // READ_PHONE_STATE is only requested below Android 10.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -271,7 +271,7 @@ object SdkX : SdkXComponent {
     callback(true)
   }
 
-  private fun checkRealName(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
+  internal fun checkRealName(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
     // The dialog appears only while unauthenticated and not yet passed locally. Skipping still
     // continues the sequence; exiting stops it.
     if (EwPolicySDK.realNameAuthState() == EwPolicySDK.AuthMode.UnAuth

@@ -22,11 +22,11 @@ import kotlin.math.min
 import kotlin.math.pow
 
 class SplashAd(
-    private val activity: Activity,
+    override val activity: Activity,
     adUnitId: String,
     private val listener: AdListener
 ) : BaseAd(activity, adUnitId, listener), LifecycleEventObserver {
-    private val ad: Ad = Ad(AdType.SPLASH, SdkX.channel, adUnitId)
+    private val ad: Ad = Ad(AdType.SPLASH, SdkX.getChannel(), adUnitId)
     private val impl: ATSplashAd
     /**
      * Full-screen holder for the splash, added to this activity's content. A dummy instance never

@@ -365,7 +365,7 @@ internal class IIxtafenPayActivity : AppCompatActivity() {
 
     private fun initPayWay() {
         if (!isUnion) {
-            recyclerViewAdapter.listener = {
+            recyclerViewAdapter.setListener {
                 mChoosePlatform = it.tag
             }
             recyclerView.adapter = recyclerViewAdapter

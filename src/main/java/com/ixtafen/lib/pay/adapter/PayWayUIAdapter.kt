@@ -63,7 +63,7 @@ class PayWayUIAdapter(private val infoList: List<BasePayAdapter>) : RecyclerView
         val radioButton: RadioButton by lazy { itemView.findViewById(R.id.radioButton) }
     }
 
-    interface OnPayWayUiAdapterListener {
+    fun interface OnPayWayUiAdapterListener {
         fun onChoose(info: BasePayAdapter)
     }
 }

@@ -1,0 +1,3 @@
+package com.ixtafen.config.interf
+
+fun interface OnParamsLoadedListener { fun onParamsLoaded() }

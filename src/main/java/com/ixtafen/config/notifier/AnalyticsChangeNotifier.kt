@@ -1,0 +1,8 @@
+package com.ixtafen.config.notifier
+
+/** The listeners registered for one kind of change. */
+class AnalyticsChangeNotifier<T> {
+  private val listeners = mutableListOf<T>()
+  fun register(listener: T) { listeners += listener }
+  fun notifyListeners(action: (T) -> Unit) { listeners.toList().forEach(action) }
+}

@@ -1,0 +1,3 @@
+package com.ixtafen.service.core.info
+
+class ValueInfo(val value: Any?)
