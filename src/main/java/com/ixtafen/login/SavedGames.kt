@@ -83,7 +83,7 @@ fun SavedGames(
             if (isPortrait) 1f else 0.68f
         }
     }
-    var containerHeight = 0.dp
+    var containerHeight by remember { mutableStateOf(0.dp) }
 
     val listState: LazyListState = rememberLazyListState()
     val scope = rememberCoroutineScope();

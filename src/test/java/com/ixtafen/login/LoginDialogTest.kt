@@ -1,10 +1,8 @@
 package com.ixtafen.login
 
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.performClick
@@ -12,7 +10,6 @@ import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -22,12 +19,7 @@ class LoginDialogTest {
     @get:Rule val rule = createEmptyComposeRule()
 
     @Test fun showLoginLoggedOutComposesTheLoginDialog() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        app.contentResolver.acquireContentProviderClient("com.ixtafen.login.androidx-startup")?.close()
-        // Settings keep the first application's context for the whole JVM: start logged out.
-        com.russhwolf.settings.Settings().clear()
-        app.contentResolver.acquireContentProviderClient("com.ixtafen.login.resources.AndroidContextProvider")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = startGame()
         val manager = LoginManager(activity, "app", "secret", "yjdl", "wx", "qq")
         var result: Boolean? = null
         manager.showLogin { result = it }
