@@ -23,8 +23,12 @@ for d in $t/aar-x/*/; do
     [ -f "$t/aar/main/$n.aar" ] && main+=:$PWD/$j
   done
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
+# The manifest names its authorities after ${applicationId}, as a library's does; aapt and Robolectric
+# read a manifest as it is, so they get a copy with the package that the build runs under.
+pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+sed "s/\${applicationId}/$pkg/g" src/main/AndroidManifest.xml > $t/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay --non-constant-id -M $t/AndroidManifest.xml "${res[@]}" -I "$framework" \
   --extra-packages "$packages" -J $t/generated-sources/r -F $t/resources.ap_
 printf 'aar.main=%s\naar.test=%s\naar.test.csv=%s\n' "${main#:}" "${test#:}" "$(echo "${test#:}" | tr : ,)" > $t/android.properties
-printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.ixtafen.login\n' \
-  "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/generated-test-resources/com/android/tools/test_config.properties
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' \
+  "$PWD/$t/resources.ap_" "$PWD/$t/AndroidManifest.xml" "$pkg" > $t/generated-test-resources/com/android/tools/test_config.properties

@@ -67,8 +67,10 @@ class ExampleRun {
             setConfigSettings(RemoteConfigSettings.Builder().build())
             init(app)
             val cc = JSONArray().put(JSONObject().put("k", "start_popup").put("v", popup))
-            handlerMessage(1, JSONObject().put("cc", cc.toString()).put("ts", System.nanoTime().toString()).toString(), "")
+            // Umeng keeps the fetched config whose ts sorts last as text: a time, as its server sends
+            handlerMessage(1, JSONObject().put("cc", cc.toString()).put("ts", System.currentTimeMillis().toString()).toString(), "")
             activeFetchConfig()
+            waitFor { getConfigValue("start_popup") == popup }
         }
     }
 

@@ -58,7 +58,7 @@ object SdkX : SdkXComponent {
       if (hasAntiAddictionPlugin) enableAutoShowHealthTipsDialog(object : OnExitListener {
         override fun onExit() {
           // With no current activity, the exit request does nothing.
-          currentActivity?.finish()
+          currentActivityOrNull?.finish()
         }
       })
     }.willUseRealAuthPlugin().initialize()

@@ -62,6 +62,9 @@ fun loge(msg: String) { Log.e(TAG, msg) }
 
 lateinit var currentActivity: Activity
 
+/** The current activity, or null before any launchFlow. */
+val currentActivityOrNull: Activity? get() = if (::currentActivity.isInitialized) currentActivity else null
+
 val handler = Handler(Looper.getMainLooper())
 
 const val initRetryCount = 0

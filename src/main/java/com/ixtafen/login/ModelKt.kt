@@ -16,6 +16,8 @@ import kotlinx.serialization.json.floatOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import kotlinx.serialization.json.longOrNull
 
 /** state对应的平台放入list */
 internal fun bindStateToList(state: JsonObject?): List<LoginPlatform> {
@@ -66,11 +68,16 @@ internal fun Any?.toJsonElement() :JsonElement = when{
 }
 
 internal fun kotlinx.serialization.json.JsonElement.toAny():Any{
-     // Order matters: "42" gives Int, "true" Boolean, "1.5" Float, and 3000000000 overflows Int so
-     // it becomes Float. Other content, including JsonNull, comes back as a String. Objects and
-     // arrays throw.
+     // Arrays come back as lists and objects as maps. Then order matters: "42" gives Int,
+     // 3000000000 Long, "true" Boolean, "1.5" Float. Other content, including JsonNull, comes back
+     // as a String.
+     if (this is JsonArray) return map { it.toAny() }
+     if (this is JsonObject) return mapValues { it.value.toAny() }
      if (this.jsonPrimitive.intOrNull!= null) {
       return   this.jsonPrimitive.int
+
+    } else if (this.jsonPrimitive.longOrNull != null) {
+        return this.jsonPrimitive.long
 
     } else if (this.jsonPrimitive.booleanOrNull!= null) {
         return   this.jsonPrimitive.boolean

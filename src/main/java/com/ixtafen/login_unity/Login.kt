@@ -8,6 +8,7 @@ import com.ixtafen.login.LoginManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -97,7 +98,8 @@ class Login {
         return loginManager.getUserProperties().let {
             val jo = JSONObject()
             it.forEach { (key, value) ->
-                jo.put(key, value)
+                // Lists and maps are written as JSON arrays and objects.
+                jo.put(key, JSONObject.wrap(value))
             }
             jo.toString()
         }
@@ -110,9 +112,11 @@ class Login {
         val jo = JSONObject(propertiesJson)
         val properties = mutableMapOf<String, Any>()
         jo.keys().forEach {
-            // Values keep their org.json types, so nested objects stay JSONObject or JSONArray
-            // rather than maps.
-            properties[it] = jo[it]
+            // Nested objects, arrays and nulls are handed on as JSON elements, which
+            // toJsonElement takes as they are.
+            properties[it] = jo[it].let { v ->
+                if (v is JSONObject || v is JSONArray || v == JSONObject.NULL) Json.parseToJsonElement(v.toString()) else v
+            }
         }
         scope.launch {
             val ret = loginManager.setUserProperties(properties)
@@ -195,11 +199,10 @@ class Login {
     @Keep
     fun deleteSavedData(includes: String, excludes: String, callbackId: String) {
         scope.launch {
-            // excludes is passed before includes. Splitting an empty string yields [""], a
-            // one-element list, not an empty one.
+            // excludes is passed before includes. An empty string gives an empty list.
             val ret = loginManager.deleteSavedData(
-                excludes.split(","),
-                includes.split(",")
+                excludes.split(",").filter { it.isNotEmpty() },
+                includes.split(",").filter { it.isNotEmpty() }
             )
             CallbackPayload(callbackId, ret.toString()).sendMessage()
         }

@@ -101,6 +101,9 @@ class SdkXTest {
     EwPolicySDK.prefs(app).edit().putBoolean("authed", true).putInt("age", 15).commit()
     at(Calendar.MONDAY, 10)
     assertFalse(SdkX.isGameTime())
+    // before any launchFlow the health tips show on a resumed activity, and exiting does nothing
+    activity().start().resume(); idle()
+    dialog().click(BUTTON_POSITIVE)
     launch(listOf(LaunchAction.CHECK_GAME_TIME))
     assertEquals("健康游戏提示", shadowOf(dialog()).title)
     dialog().click(BUTTON_POSITIVE) // the only way out: exit

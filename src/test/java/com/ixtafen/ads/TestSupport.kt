@@ -42,6 +42,7 @@ fun freshSdk(channel: String = ""): Application {
   Ads.lastBannerGravity = -1
   (Ads::class.java.getDeclaredField("disableAds").apply { isAccessible = true }.get(null) as MutableSet<*>).clear()
   SdkX.isDeferInit = false
+  Class.forName("com.ixtafen.ads.UtilsKt").getDeclaredField("currentActivity").apply { isAccessible = true }.set(null, null)
   skipSplashAdOnce = false
   HealthTipsDialog.hasShowingDialog = false
   HumeSDK.channel = channel

@@ -23,7 +23,7 @@ class ConfigStatusListenerTest {
     EwConfigSDK.setOnParamsListener { told += "sdk" }
     // what Umeng's network layer hands over when a new config has been fetched
     val param = JSONObject().put("k", "start_popup").put("v", "1").toString()
-    UMRemoteConfig.getInstance().handlerMessage(1, JSONObject().put("cc", JSONArray().put(param).toString()).put("ts", "1765000000").toString(), "")
+    UMRemoteConfig.getInstance().handlerMessage(1, JSONObject().put("cc", JSONArray().put(param).toString()).put("ts", System.currentTimeMillis().toString()).toString(), "")
     assertEquals("1", SdkX.getOnlineParam("start_popup"))
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(listOf("sdk"), told)

@@ -82,11 +82,14 @@ class LoginBridgeTest {
 
     @Test fun userPropertiesRoundTrip() {
         val login = loggedIn()
-        login.setUserProperties("""{"level":3,"name":"ann"}""", "set")
+        login.setUserProperties("""{"level":3,"name":"ann","coins":5000000001,"bag":{"gold":3},"badges":["a","b"]}""", "set")
         assertEquals("true", payload("set"))
         val properties = JSONObject(login.getUserProperties())
         assertEquals(3, properties.getInt("level"))
         assertEquals("ann", properties.getString("name"))
+        assertEquals(5000000001L, properties.get("coins"))
+        assertEquals(3, properties.getJSONObject("bag").getInt("gold"))
+        assertEquals("b", properties.getJSONArray("badges").getString(1))
     }
 
     @Test fun savedDataSaveGetDelete() {
@@ -100,8 +103,15 @@ class LoginBridgeTest {
         assertEquals(42, meta.getInt("PlayTimeInSeconds"))
         assertEquals("slot.bin", item.getJSONArray("extraKeys").getString(0))
         assertTrue(item.getJSONArray("extraValues").getString(0).endsWith("/slot.bin"))
-        login.deleteSavedData("", "", "delete")
+        // An empty list argument is no list: deleting an id that does not exist deletes nothing.
+        login.deleteSavedData("nope", "", "delete")
         assertEquals("true", payload("delete"))
+        login.getSavedData("kept")
+        assertEquals(1, JSONObject(payload("kept")).getJSONArray("items").length())
+        login.deleteSavedData(id, "", "delete again")
+        assertEquals("true", payload("delete again"))
+        login.getSavedData("gone")
+        assertEquals(0, JSONObject(payload("gone")).getJSONArray("items").length())
     }
 
     @Test fun theThreeActivitiesCreateLoginAndForwardActivityResults() {

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.ixtafen.lib.core.IxtafenCore
+import com.ixtafen.login.waitFor
 import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
 import org.json.JSONArray
@@ -37,18 +38,25 @@ class IxtafenUpdateTest {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
-    /** Umeng's remote config receives and activates a fetched start_popup, then the game starts IxtafenUpdate. */
+    /**
+     * Umeng's remote config receives and activates a fetched start_popup, then the game starts IxtafenUpdate.
+     * Umeng keeps the fetched config whose ts sorts last as text, so each gets a later time than any before.
+     */
     private fun start(popup: String) {
         val rc = UMRemoteConfig.getInstance()
         rc.setConfigSettings(RemoteConfigSettings.Builder().build())
         rc.init(app)
         val cc = JSONArray().put(JSONObject().put("k", "start_popup").put("v", popup))
-        rc.handlerMessage(1, JSONObject().put("cc", cc.toString()).put("ts", System.nanoTime().toString()).toString(), "")
+        ts = maxOf(System.currentTimeMillis(), ts + 1)
+        rc.handlerMessage(1, JSONObject().put("cc", cc.toString()).put("ts", ts.toString()).toString(), "")
         rc.activeFetchConfig()
+        waitFor { rc.getConfigValue("start_popup") == popup }
         IxtafenCore.init(app) // one Application per test here; a game has one per process
         IxtafenUpdate.cleanAllCache()
         IxtafenUpdate.init(app, "test")
     }
+
+    private companion object { var ts = 0L }
 
     private fun popup(hidable: Boolean = true, content: String = "有新版本", close: String = "关闭") =
         """{"id":"p1","title":{"zh":"更新"},"content":{"zh":"$content"},"policies":[3,1],
