@@ -9,25 +9,25 @@ import com.anythink.core.api.AdError
 import com.anythink.core.api.StandInAd
 
 interface ATInterstitialListener {
-  fun onInterstitialAdLoaded()
-  fun onInterstitialAdLoadFail(adError: AdError)
-  fun onInterstitialAdClicked(adInfo: ATAdInfo)
-  fun onInterstitialAdShow(adInfo: ATAdInfo)
-  fun onInterstitialAdClose(adInfo: ATAdInfo)
-  fun onInterstitialAdVideoStart(adInfo: ATAdInfo)
-  fun onInterstitialAdVideoError(adError: AdError)
-  fun onInterstitialAdVideoEnd(adInfo: ATAdInfo)
+    fun onInterstitialAdLoaded()
+    fun onInterstitialAdLoadFail(adError: AdError)
+    fun onInterstitialAdClicked(adInfo: ATAdInfo)
+    fun onInterstitialAdShow(adInfo: ATAdInfo)
+    fun onInterstitialAdClose(adInfo: ATAdInfo)
+    fun onInterstitialAdVideoStart(adInfo: ATAdInfo)
+    fun onInterstitialAdVideoError(adError: AdError)
+    fun onInterstitialAdVideoEnd(adInfo: ATAdInfo)
 }
 
 class ATInterstitial(context: Context, placementId: String) : StandInAd(placementId) {
-  private var listener: ATInterstitialListener? = null
-  val isAdReady get() = ready
-  fun setAdListener(listener: ATInterstitialListener) { this.listener = listener }
-  fun load() = startLoad({ listener?.onInterstitialAdLoaded() }, { listener?.onInterstitialAdLoadFail(it) })
-  fun show(activity: Activity) {
-    if (!ready) return
-    ready = false
-    val info = info()
-    ATSDK.main.post { listener?.onInterstitialAdShow(info); listener?.onInterstitialAdClose(info) }
-  }
+    private var listener: ATInterstitialListener? = null
+    val isAdReady get() = ready
+    fun setAdListener(listener: ATInterstitialListener) { this.listener = listener }
+    fun load() = startLoad({ listener?.onInterstitialAdLoaded() }, { listener?.onInterstitialAdLoadFail(it) })
+    fun show(activity: Activity) {
+        if (!ready) return
+        ready = false
+        val info = info()
+        ATSDK.main.post { listener?.onInterstitialAdShow(info); listener?.onInterstitialAdClose(info) }
+    }
 }

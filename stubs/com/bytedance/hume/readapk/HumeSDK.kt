@@ -5,6 +5,6 @@ package com.bytedance.hume.readapk
 import android.content.Context
 
 object HumeSDK {
-  @JvmStatic var channel = ""
-  @JvmStatic fun getChannel(context: Context): String = channel
+    @JvmStatic var channel = ""
+    @JvmStatic fun getChannel(context: Context): String = channel
 }

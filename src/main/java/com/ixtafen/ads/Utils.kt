@@ -26,21 +26,21 @@ import java.util.UUID
 
 private const val TAG = "SdkX"
 private val sdkxKeys = listOf(
-  "sdkX_appId", "sdkX_appKey", "sdkX_videoId", "sdkX_interstitialId", "sdkX_bannerId", "sdkX_splashId", "sdkX_adLtvKey",
-  "sdkX_single_activity", "sdkX_anti_addiction", "sdkX_policy_checkbox", "sdkX_ixtafen_app_id", "sdkX_ixtafen_app_secret",
-  "sdkX_umeng_key", "sdkX_adjust_token",
+    "sdkX_appId", "sdkX_appKey", "sdkX_videoId", "sdkX_interstitialId", "sdkX_bannerId", "sdkX_splashId", "sdkX_adLtvKey",
+    "sdkX_single_activity", "sdkX_anti_addiction", "sdkX_policy_checkbox", "sdkX_ixtafen_app_id", "sdkX_ixtafen_app_secret",
+    "sdkX_umeng_key", "sdkX_adjust_token",
 )
 private val sdkxStrings = mutableMapOf<String, String>()
 private lateinit var app: Application
 
 /** Reads the app's sdkX_* string resources (looked up by name). */
 fun readSdkxStrings(application: Application) {
-  app = application
-  sdkxStrings.clear()
-  sdkxKeys.forEach { key ->
-    val id = application.resources.getIdentifier(key, "string", application.packageName)
-    if (id != 0) sdkxStrings[key] = application.getString(id)
-  }
+    app = application
+    sdkxStrings.clear()
+    sdkxKeys.forEach { key ->
+        val id = application.resources.getIdentifier(key, "string", application.packageName)
+        if (id != 0) sdkxStrings[key] = application.getString(id)
+    }
 }
 
 fun getSdkXString(key: String): String = sdkxStrings[key] ?: ""
@@ -80,25 +80,25 @@ fun Context.prefs(): SharedPreferences = getSharedPreferences("sdkx", Context.MO
 private var networkAvailable = false
 
 fun registerNetworkCallback(application: Application) {
-  val cm = application.getSystemService(ConnectivityManager::class.java)!!
-  @Suppress("DEPRECATION")
-  networkAvailable = cm.activeNetworkInfo?.isConnected == true
-  cm.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-    override fun onAvailable(network: Network) { networkAvailable = true }
-    override fun onLost(network: Network) { networkAvailable = false }
-  })
+    val cm = application.getSystemService(ConnectivityManager::class.java)!!
+    @Suppress("DEPRECATION")
+    networkAvailable = cm.activeNetworkInfo?.isConnected == true
+    cm.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) { networkAvailable = true }
+        override fun onLost(network: Network) { networkAvailable = false }
+    })
 }
 
 fun checkNetwork(context: Context): Boolean = networkAvailable
 
 /** Starts the YF tracker and, with [withUmeng], Umeng (pre-init until the policy is accepted) and its remote config. */
 fun initAnalysis(application: Application, debug: Boolean, withUmeng: Boolean) {
-  YFDataAgent.init(application)
-  if (withUmeng) {
-    UMConfigure.setLogEnabled(debug)
-    UMConfigure.preInit(application, getSdkXString("sdkX_umeng_key"), SdkX.getChannel())
-    UmengPlatform(application).init()
-  }
+    YFDataAgent.init(application)
+    if (withUmeng) {
+        UMConfigure.setLogEnabled(debug)
+        UMConfigure.preInit(application, getSdkXString("sdkX_umeng_key"), SdkX.getChannel())
+        UmengPlatform(application).init()
+    }
 }
 
 fun isEventTrackerInited(): Boolean = YFDataAgent.isInited
@@ -106,23 +106,23 @@ fun isEventTrackerInited(): Boolean = YFDataAgent.isInited
 fun yfSetUserProperty(key: String, value: Any) = YFDataAgent.trackUserSet(mapOf(key to value.toString()))
 
 fun AppCompatActivity.initUmeng() {
-  UMConfigure.submitPolicyGrantResult(this, true)
-  UMConfigure.init(this, getSdkXString("sdkX_umeng_key"), SdkX.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "")
+    UMConfigure.submitPolicyGrantResult(this, true)
+    UMConfigure.init(this, getSdkXString("sdkX_umeng_key"), SdkX.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "")
 }
 
 fun AppCompatActivity.initAdjust() {
-  val env = if (isTest()) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION
-  Adjust.onCreate(AdjustConfig(application, getSdkXString("sdkX_adjust_token"), env))
-  ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
-    if (event == Lifecycle.Event.ON_RESUME) Adjust.onResume() else if (event == Lifecycle.Event.ON_PAUSE) Adjust.onPause()
-  })
+    val env = if (isTest()) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION
+    Adjust.onCreate(AdjustConfig(application, getSdkXString("sdkX_adjust_token"), env))
+    ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_RESUME) Adjust.onResume() else if (event == Lifecycle.Event.ON_PAUSE) Adjust.onPause()
+    })
 }
 
 val uniqueId: String
-  get() = app.prefs().getString("uniqueId", null) ?: UUID.randomUUID().toString().also { app.prefs().edit { putString("uniqueId", it) } }
+    get() = app.prefs().getString("uniqueId", null) ?: UUID.randomUUID().toString().also { app.prefs().edit { putString("uniqueId", it) } }
 
 /** Shows the privacy policy (true) or the terms (false) in a dialog. */
 fun showDialog(context: Context, isPrivacy: Boolean) {
-  val url = if (isPrivacy) "https://www.studio.example/privacy/" else "https://www.studio.example/terms/"
-  AlertDialog.Builder(context).setView(WebView(context).apply { loadUrl(url) }).setPositiveButton(android.R.string.ok, null).show()
+    val url = if (isPrivacy) "https://www.studio.example/privacy/" else "https://www.studio.example/terms/"
+    AlertDialog.Builder(context).setView(WebView(context).apply { loadUrl(url) }).setPositiveButton(android.R.string.ok, null).show()
 }

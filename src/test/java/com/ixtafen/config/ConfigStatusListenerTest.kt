@@ -16,29 +16,29 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigStatusListenerTest {
-  private val told = mutableListOf<String>()
+    private val told = mutableListOf<String>()
 
-  @Test fun fetchedParamsAreActivatedAndReachGetOnlineParam() {
-    freshSdk() // SdkX.init registers the listener with Umeng's remote config
-    EwConfigSDK.setOnParamsListener { told += "sdk" }
-    // what Umeng's network layer hands over when a new config has been fetched
-    val param = JSONObject().put("k", "start_popup").put("v", "1").toString()
-    UMRemoteConfig.getInstance().handlerMessage(1, JSONObject().put("cc", JSONArray().put(param).toString()).put("ts", System.currentTimeMillis().toString()).toString(), "")
-    assertEquals("1", SdkX.getOnlineParam("start_popup"))
-    shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(listOf("sdk"), told)
-    EwConfigSDK.setOnParamsListener(null)
-  }
+    @Test fun fetchedParamsAreActivatedAndReachGetOnlineParam() {
+        freshSdk() // SdkX.init registers the listener with Umeng's remote config
+        EwConfigSDK.setOnParamsListener { told += "sdk" }
+        // what Umeng's network layer hands over when a new config has been fetched
+        val param = JSONObject().put("k", "start_popup").put("v", "1").toString()
+        UMRemoteConfig.getInstance().handlerMessage(1, JSONObject().put("cc", JSONArray().put(param).toString()).put("ts", System.currentTimeMillis().toString()).toString(), "")
+        assertEquals("1", SdkX.getOnlineParam("start_popup"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("sdk"), told)
+        EwConfigSDK.setOnParamsListener(null)
+    }
 
-  @Test fun activeSetsUpParamsThenLaterSetsLoadedAndNotifiesEveryListener() {
-    val platform = UmengPlatform(freshSdk())
-    platform.notifier.register { told += "a:${platform.loadState}" }
-    platform.notifier.register { told += "b:${platform.loadState}" }
-    EwConfigSDK.setOnParamsListener { told += "sdk:${platform.loadState}" }
-    ConfigStatusListener(UMRemoteConfig.getInstance(), platform, platform.notifier).onActiveComplete()
-    assertEquals(1 to emptyList<String>(), platform.loadState to told)
-    shadowOf(Looper.getMainLooper()).idle()
-    assertEquals(listOf("a:2", "b:2", "sdk:2"), told)
-    EwConfigSDK.setOnParamsListener(null)
-  }
+    @Test fun activeSetsUpParamsThenLaterSetsLoadedAndNotifiesEveryListener() {
+        val platform = UmengPlatform(freshSdk())
+        platform.notifier.register { told += "a:${platform.loadState}" }
+        platform.notifier.register { told += "b:${platform.loadState}" }
+        EwConfigSDK.setOnParamsListener { told += "sdk:${platform.loadState}" }
+        ConfigStatusListener(UMRemoteConfig.getInstance(), platform, platform.notifier).onActiveComplete()
+        assertEquals(1 to emptyList<String>(), platform.loadState to told)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("a:2", "b:2", "sdk:2"), told)
+        EwConfigSDK.setOnParamsListener(null)
+    }
 }

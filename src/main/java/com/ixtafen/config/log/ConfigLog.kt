@@ -3,5 +3,5 @@ package com.ixtafen.config.log
 import android.util.Log
 
 object ConfigLog {
-  @JvmStatic fun info(msg: String) { Log.i("EwConfig", msg) }
+    @JvmStatic fun info(msg: String) { Log.i("EwConfig", msg) }
 }

@@ -8,19 +8,19 @@ import com.umeng.cconfig.UMRemoteConfig
 
 /** Online params from Umeng's remote config. Load state: 0 none, 1 params set up, 2 loaded and announced. */
 class UmengPlatform(private val context: Context) {
-  val notifier = AnalyticsChangeNotifier<OnParamsLoadedListener>()
-  var loadState = 0
-    private set
+    val notifier = AnalyticsChangeNotifier<OnParamsLoadedListener>()
+    var loadState = 0
+        private set
 
-  fun init() {
-    val config = UMRemoteConfig.getInstance()
-    // fetched params wait for ConfigStatusListener to activate them
-    config.setConfigSettings(RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build())
-    config.setOnNewConfigfecthed(ConfigStatusListener(config, this, notifier))
-    config.init(context)
-  }
+    fun init() {
+        val config = UMRemoteConfig.getInstance()
+        // fetched params wait for ConfigStatusListener to activate them
+        config.setConfigSettings(RemoteConfigSettings.Builder().setAutoUpdateModeEnabled(false).build())
+        config.setOnNewConfigfecthed(ConfigStatusListener(config, this, notifier))
+        config.init(context)
+    }
 
-  fun initParamsConfig() { setLoadState(1) }
+    fun initParamsConfig() { setLoadState(1) }
 
-  fun setLoadState(state: Int) { loadState = state }
+    fun setLoadState(state: Int) { loadState = state }
 }
