@@ -1,6 +1,6 @@
 // Stand-in for the payments server https://api.payments.example/v2/pay (not the real service): it takes orders
 // from users signed in at the login stand-in and answers with what the Alipay and WeChat apps would be handed.
-// There is no wallet app here, so every order stays unpaid; only a test's own markPaid(id) makes it paid.
+// There is no wallet app here, so every order stays unpaid.
 package standin
 
 import kotlinx.serialization.json.buildJsonObject
@@ -12,7 +12,6 @@ import kotlinx.serialization.json.putJsonObject
 import java.net.URLEncoder
 import java.time.LocalDate
 import java.time.Period
-import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.UUID
@@ -20,14 +19,11 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
 class PayServer(private val login: LoginServer) {
-    class Order(val id: String, val uid: String, val verifiedId: String, val type: String, val total: Int) {
-        val month: YearMonth = YearMonth.now()
-        var paid = false
-    }
+    class Order(val id: String, val uid: String, val type: String, val total: Int)
 
     /** The merchant's accounts the orders are made for. */
-    var wechatAppId = "wx5tand1n0000000"
-    var alipayAppId = "2021000000000000"
+    private val wechatAppId = "wx5tand1n0000000"
+    private val alipayAppId = "2021000000000000"
     private val mchId = "1900000000"
     private val key = "standin-merchant-key"
     private val orders = linkedMapOf<String, Order>()
@@ -38,19 +34,9 @@ class PayServer(private val login: LoginServer) {
     @Synchronized
     fun order(id: String): Order? = orders[id]
 
-    /** A test's own call: the wallet app reported the order paid. */
-    @Synchronized
-    fun markPaid(id: String) {
-        orders.getValue(id).paid = true
-    }
-
     @Synchronized
     fun handle(r: Req): Res {
         val user = login.userOf(r.bearer) ?: return Res.unauthorized()
-        if (r.method == "GET" && r.path.startsWith("pay/")) {
-            val o = orders[r.path.removePrefix("pay/")]?.takeIf { it.uid == user.uid } ?: return Res.error(404, "NotFoundError", "no such order")
-            return Res.ok(buildJsonObject { put("id", o.id); put("type", o.type); put("status", if (o.paid) "paid" else "unpaid") })
-        }
         if (r.method != "POST" || r.path != "pay") return Res.error(404, "NotFoundError", "${r.method} ${r.path}")
         val type = r.str("type")
         val subject = r.str("subject")
@@ -58,7 +44,7 @@ class PayServer(private val login: LoginServer) {
         if (type !in listOf("alipay", "wechat") || total <= 0) return Res.error(400, "InvalidRequestError", "type or amount")
         val verifiedId = r.headers.getFirst("Verified-Id").orEmpty()
         refusal(verifiedId, total)?.let { return Res.error(403, "AntiAddictionComplianceError", it) }
-        val o = Order(UUID.randomUUID().toString().replace("-", ""), user.uid, verifiedId, type, total).also { orders[it.id] = it }
+        val o = Order(UUID.randomUUID().toString().replace("-", ""), user.uid, type, total).also { orders[it.id] = it }
         val now = (System.currentTimeMillis() / 1000).toString()
         return Res.ok(buildJsonObject {
             put("id", o.id)
@@ -93,20 +79,19 @@ class PayServer(private val login: LoginServer) {
 
     /**
      * Anti-addiction rules: no payment without real-name verification; an ID number shows the player's age, and
-     * minors get no payments under 8, at most 50 yuan a payment and 200 a month under 16, 100 and 400 under 18.
+     * minors get no payments under 8, at most 50 yuan a payment under 16 and 100 under 18.
      */
     private fun refusal(verifiedId: String, total: Int): String? {
         if (verifiedId.isBlank()) return "real-name verification is required"
         if (!verifiedId.matches(Regex("\\d{17}[\\dXx]"))) return null
         val birth = runCatching { LocalDate.parse(verifiedId.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE) }.getOrNull() ?: return null
         val age = Period.between(birth, LocalDate.now()).years
-        val (single, month) = when {
-            age < 8 -> 0 to 0
-            age < 16 -> 5000 to 20000
-            age < 18 -> 10000 to 40000
+        val single = when {
+            age < 8 -> 0
+            age < 16 -> 5000
+            age < 18 -> 10000
             else -> return null
         }
-        val spent = orders.values.filter { it.verifiedId == verifiedId && it.paid && it.month == YearMonth.now() }.sumOf { it.total }
-        return if (total > single || spent + total > month) "payment limit for players aged $age" else null
+        return if (total > single) "payment limit for players aged $age" else null
     }
 }

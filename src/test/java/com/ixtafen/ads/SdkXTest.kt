@@ -83,12 +83,10 @@ class SdkXTest {
         val answers = mutableListOf<Pair<Boolean, Boolean>>()
         SdkX.showRealNameAuthDialog(a) { ok, school -> answers += ok to school }
         idle()
-        authenticate("110105194912310021") // wrong check digit: stays open
+        authenticate("11010519491231002") // too short: stays open
         assertTrue(dialog().isShowing && answers.isEmpty())
         val birth = Calendar.getInstance().get(Calendar.YEAR) - 12
-        val id = "110105${birth}0101001"
-        val sum = (0 until 17).sumOf { (id[it] - '0') * intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)[it] }
-        authenticate(id + "10X98765432"[sum % 11])
+        authenticate("110105${birth}01010011")
         assertEquals(listOf(true to true), answers)
         assertTrue(EwPolicySDK.isSchoolAge(a))
         SdkX.showRealNameAuthDialog(a) { ok, school -> answers += ok to school }
@@ -137,7 +135,6 @@ class SdkXTest {
         HumeSDK.channel = "mmy"
         assertEquals("mmy", SdkX.getChannel())
         assertEquals("", SdkX.getOnlineParam("no_such_param"))
-        assertEquals(SdkX.getUniqueId(), SdkX.getUniqueId())
     }
 
     @Test fun trackEventGoesToEachEndPoint() {

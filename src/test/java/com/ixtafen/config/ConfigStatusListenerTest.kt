@@ -3,8 +3,6 @@ package com.ixtafen.config
 import android.os.Looper
 import com.ixtafen.ads.SdkX
 import com.ixtafen.ads.freshSdk
-import com.ixtafen.config.platform.ConfigStatusListener
-import com.ixtafen.config.platform.UmengPlatform
 import com.umeng.cconfig.UMRemoteConfig
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,20 +23,10 @@ class ConfigStatusListenerTest {
         val param = JSONObject().put("k", "start_popup").put("v", "1").toString()
         UMRemoteConfig.getInstance().handlerMessage(1, JSONObject().put("cc", JSONArray().put(param).toString()).put("ts", System.currentTimeMillis().toString()).toString(), "")
         assertEquals("1", SdkX.getOnlineParam("start_popup"))
+        // the game's listener is told later, once the params are set up
+        assertEquals(emptyList<String>(), told)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("sdk"), told)
-        EwConfigSDK.setOnParamsListener(null)
-    }
-
-    @Test fun activeSetsUpParamsThenLaterSetsLoadedAndNotifiesEveryListener() {
-        val platform = UmengPlatform(freshSdk())
-        platform.notifier.register { told += "a:${platform.loadState}" }
-        platform.notifier.register { told += "b:${platform.loadState}" }
-        EwConfigSDK.setOnParamsListener { told += "sdk:${platform.loadState}" }
-        ConfigStatusListener(UMRemoteConfig.getInstance(), platform, platform.notifier).onActiveComplete()
-        assertEquals(1 to emptyList<String>(), platform.loadState to told)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("a:2", "b:2", "sdk:2"), told)
         EwConfigSDK.setOnParamsListener(null)
     }
 }

@@ -3,6 +3,5 @@ package com.ixtafen.config.notifier
 /** The listeners registered for one kind of change. */
 class AnalyticsChangeNotifier<T> {
     private val listeners = mutableListOf<T>()
-    fun register(listener: T) { listeners += listener }
     fun notifyListeners(action: (T) -> Unit) { listeners.toList().forEach(action) }
 }

@@ -9,8 +9,7 @@ import com.umeng.cconfig.UMRemoteConfig
 /** Online params from Umeng's remote config. Load state: 0 none, 1 params set up, 2 loaded and announced. */
 class UmengPlatform(private val context: Context) {
     val notifier = AnalyticsChangeNotifier<OnParamsLoadedListener>()
-    var loadState = 0
-        private set
+    private var loadState = 0
 
     fun init() {
         val config = UMRemoteConfig.getInstance()

@@ -92,12 +92,9 @@ class RealNameAuthDialog(private val activity: Activity) {
         }
     }
 
-    /** The age of the holder of a valid resident id (checksum and birth date), else null. */
+    /** The age of the holder of a well-formed resident id (from its birth date), else null. */
     private fun ageOf(id: String): Int? {
         if (!Regex("\\d{17}[\\dX]").matches(id)) return null
-        val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
-        val sum = (0 until 17).sumOf { (id[it] - '0') * weights[it] }
-        if ("10X98765432"[sum % 11] != id[17]) return null
         val year = id.substring(6, 10).toInt(); val month = id.substring(10, 12).toInt(); val day = id.substring(12, 14).toInt()
         val now = Calendar.getInstance().apply { timeInMillis = EwPolicySDK.now() }
         if (month !in 1..12 || day !in 1..31 || year < 1900) return null

@@ -14,6 +14,7 @@ import com.ixtafen.lib.core.IxtafenCore
 import com.ixtafen.login.waitFor
 import com.umeng.cconfig.RemoteConfigSettings
 import com.umeng.cconfig.UMRemoteConfig
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -96,6 +97,19 @@ class IxtafenUpdateTest {
         assertEquals("https://example.com/game.apk", started.dataString)
         shadowOf(getMainLooper()).idle()
         assertFalse(UpdateActivity.isShowing())
+    }
+
+    @Test
+    fun popupTextsInThePlayersLanguage() {
+        val default = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.TRADITIONAL_CHINESE)
+            day(0)
+            start(popup().replace("""{"zh":"更新"}""", """{"en":"Update","zh-TW":"更新版"}"""))
+            assertEquals("更新版", check()!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        } finally {
+            Locale.setDefault(default)
+        }
     }
 
     @Test
