@@ -21,6 +21,7 @@ import com.ixtafen.login.api.IxtafenApi
 import com.ixtafen.standin.StandInRule
 import com.shlogin.sdk.OneKeyLoginManager
 import com.tencent.tauth.Tencent
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -205,7 +206,9 @@ class LoginJobsTest {
         StandIn.login.userOf(first.userToken)!!.state["level"] = kotlinx.serialization.json.JsonPrimitive(7)
         val second = game.newManager()
         assertTrue(second.isLogin())
-        waitFor { second.getUserProperties()["level"]?.toString() == "7" }
+        // The refresh runs in the manager's scope; it has saved the user once it ends.
+        runBlocking { second.scope.coroutineContext.job.children.forEach { it.join() } }
+        assertEquals("7", second.getUserProperties()["level"]?.toString())
         second.logout()
         assertFalse(second.isLogin())
         assertNull(second.userToken)
