@@ -14,6 +14,8 @@ object ATSDK {
         private set
     /** Number of coming loads that fail (a run sets it to see the retry path). */
     @JvmStatic var failNextLoads = 0
+    /** Number of coming rewarded video shows that fail to play. */
+    @JvmStatic var failNextPlays = 0
     /** False: the user closes rewarded videos before their end, so no reward is given. */
     @JvmStatic var watchVideosToEnd = true
 

@@ -1,4 +1,4 @@
-// Stand-in for TopOn's rewarded video: loads, then plays start, reward (when watched to the end) and close.
+// Stand-in for TopOn's rewarded video: loads, then plays start, reward (when watched to the end) and close, or fails to play.
 package com.anythink.rewardvideo.api
 
 import android.app.Activity
@@ -29,6 +29,11 @@ class ATRewardVideoAd(context: Context, placementId: String) : StandInAd(placeme
         ready = false
         val info = info()
         val toEnd = ATSDK.watchVideosToEnd
+        if (ATSDK.failNextPlays > 0) {
+            ATSDK.failNextPlays--
+            ATSDK.main.post { listener?.onRewardedVideoAdPlayFailed(AdError("play failed"), info) }
+            return
+        }
         ATSDK.main.post {
             listener?.onRewardedVideoAdPlayStart(info)
             if (toEnd) { listener?.onRewardedVideoAdPlayEnd(info); listener?.onReward(info) }

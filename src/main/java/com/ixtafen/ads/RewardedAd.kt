@@ -50,7 +50,13 @@ class RewardedAd(
                 listener.onAdRevenue(ad.merge(p0))
             }
             override fun onRewardedVideoAdPlayEnd(p0: ATAdInfo) {}
-            override fun onRewardedVideoAdPlayFailed(p0: AdError, p1: ATAdInfo) {}
+            override fun onRewardedVideoAdPlayFailed(p0: AdError, p1: ATAdInfo) {
+                listener.onAdFailedToShow(ad.merge(p1), Exception(p0.fullErrorInfo))
+                sendResult(AdResult.FAIL)
+                handler.post {
+                    loadAd()
+                }
+            }
             override fun onRewardedVideoAdClosed(p0: ATAdInfo) {
                 listener.onAdClosed(ad.merge(p0))
                 // onReward sets the flag before close, so a watched-to-reward view reports REWARD

@@ -141,7 +141,8 @@ class SplashAd(
 
     fun show(closeAction: () -> Unit) {
         this.closeAction = closeAction
-        show(null)
+        // A show that fails runs the close action at once and drops it.
+        show { result: AdResult -> if (result == AdResult.FAIL) { this.closeAction = null; closeAction() } }
     }
 
     override fun show(callback: ((AdResult) -> Unit)?) {

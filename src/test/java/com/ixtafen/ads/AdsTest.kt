@@ -60,6 +60,13 @@ class AdsTest {
         assertEquals(listOf(AdResult.REWARD, AdResult.COMPLETE, AdResult.FAIL), results)
         assertEquals(1, events.count { it == "onAdRewarded:VIDEO" })
         assertEquals(2, events.count { it == "onAdClosed:VIDEO" })
+        // a loaded video that fails to play: FAIL to the show's callback, and another is loaded
+        idle(64)
+        ATSDK.failNextPlays = 1
+        show(AdType.VIDEO)
+        assertEquals(AdResult.FAIL, results.last())
+        assertEquals(1, events.count { it == "onAdFailedToShow:VIDEO" })
+        assertTrue(Ads.hasAd(AdType.VIDEO))
         val ltv = adjustEvents.last { it.callbackParameters["ad_adtype"] == "video" }
         assertEquals("ltv001", ltv.eventToken)
         assertEquals(mapOf("ad_pid" to "video_1", "ad_adnet" to "TopOnAdx", "ad_event" to "1"), ltv.callbackParameters - "ad_adtype" - "ad_date")
@@ -117,7 +124,7 @@ class AdsTest {
     }
 
     @Test fun splashShowsAfterTheFlowAndOnReturnUnlessSkippedOnce() {
-        start()
+        val a = start()
         idle(4)
         assertEquals(1, events.count { it == "onAdShown:SPLASH" })
         backgroundAndBack()
@@ -127,6 +134,12 @@ class AdsTest {
         assertEquals(2, events.count { it == "onAdShown:SPLASH" })
         backgroundAndBack()
         assertEquals(3, events.count { it == "onAdShown:SPLASH" })
+        // another activity is current: the splash does not show, and the banner it hid comes back
+        Ads.showBanner(Gravity.TOP); idle()
+        currentActivity = activity().get()
+        backgroundAndBack()
+        assertEquals(3, events.count { it == "onAdShown:SPLASH" })
+        assertEquals(View.VISIBLE, banner(a).visibility)
     }
 
     @Test fun disableAdForOneTypeAndForAll() {

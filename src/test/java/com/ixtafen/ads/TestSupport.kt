@@ -48,6 +48,7 @@ fun freshSdk(channel: String = ""): Application {
     HumeSDK.channel = channel
     ATSDK.failNextLoads = 0
     ATSDK.watchVideosToEnd = true
+    ATSDK.failNextPlays = 0
     YFDataAgent.events.clear(); YFDataAgent.userProperties.clear()
     com.ixtafen.policy.EwPolicySDK.now = { System.currentTimeMillis() }
     SdkX.init(app)
