@@ -1,6 +1,7 @@
 package com.ixtafen.login
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlin.jvm.internal.Ref
 
 suspend fun changePhoneAndReport(
@@ -24,13 +25,17 @@ suspend fun changePhoneAndReport(
                 isSuccessful.element = false
             }
         }
-        // Skipped when changePhone throws, so no toast appears and the message keeps its previous
-        // value.
         showToast.value = true
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         log("changePhone failed ${e.message}")
         if (!isIOS()) e.printStackTrace()
+        // A failed call shows the failure toast.
+        toastMessage.element = LoginResult.FAILED.message
+        isSuccessful.element = false
+        showToast.value = true
     }
-    // Outside the try, so touch is unblocked whether the change succeeded, failed or threw.
+    // Outside the try, so touch is unblocked whether the change succeeded, failed or threw (unless
+    // it was cancelled).
     blockTouch.value = false
 }

@@ -1,10 +1,11 @@
 package com.ixtafen.login
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.keyframes
 import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.fadeIn
@@ -27,12 +28,12 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 
 /**
- * The target is the constant 360f, and the repeatable spec uses a 2,000 ms linear tween that
- * restarts each cycle.
+ * Turns from 0f to 360f with a 2,000 ms linear tween that restarts each cycle.
  */
 @Composable
 fun SpinningImage(painter: Painter) {
-    val animatedRotation: Float by animateFloatAsState(
+    val animatedRotation: Float by rememberInfiniteTransition(label = "").animateFloat(
+        initialValue = 0f,
         targetValue = 360f,
         animationSpec = infiniteRepeatable(
             animation = tween(durationMillis = 2_000, easing = LinearEasing),

@@ -170,8 +170,8 @@ class LoginManager(
         pendingCallback = callback
         showLoginInternal(
             onAuthClick = ::handleLogin,
-            onBackClick = { hideLogin(); callback(false) },
-            onSuccess = { showSuccessful(); callback(true) },
+            onBackClick = { hideLogin(); pendingCallback = null; callback(false) },
+            onSuccess = { showSuccessful(); pendingCallback = null; callback(true) },
             onPolicyClick = onPolicyClick,
             onTermsClick = onTermsClick
         )

@@ -59,7 +59,7 @@ fun LoginPhone(
     var isAgreed by remember { mutableStateOf(false) }
     // The toast text is set just before showToast flips to true, so the toast shows the message
     // from the most recent failure or agreement prompt.
-    var toastMessage = ""
+    var toastMessage by remember { mutableStateOf("") }
     var showToast by remember { mutableStateOf(false) }
     var blockTouch by remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -121,7 +121,10 @@ fun LoginPhone(
                                             showToast = true
                                         }
                                     } catch (e: Throwable) {
-                                        // login failures are ignored
+                                        // A failed call lifts the overlay and shows the login failure.
+                                        blockTouch = false
+                                        toastMessage = LoginResult.FAILED.message
+                                        showToast = true
                                     }
                                 }
                             } else {
@@ -212,7 +215,7 @@ fun LoginPhone(
                             while (true) {
                                 delay(240)
                                 tick = !tick
-                                dotCount = if (tick) dotCount + 1 else 0
+                                dotCount = if (tick) dotCount + 1 else dotCount
                                 if (dotCount < 0 || dotCount > 3) dotCount = 0
                             }
                         }

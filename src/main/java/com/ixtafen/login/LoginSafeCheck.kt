@@ -58,6 +58,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 @Composable
 internal fun LoginSafeCheck(
@@ -101,9 +102,9 @@ internal fun LoginSafeCheck(
     var blockTouch by remember { mutableStateOf(false) }
     var timeLeft by remember { mutableIntStateOf(0) }
     var smsErrorMessage by remember { mutableStateOf("") }
-    var toastMessage = ""
-    var isSuccessful = false
-    var parentWidth = 0
+    var toastMessage by remember { mutableStateOf("") }
+    var isSuccessful by remember { mutableStateOf(false) }
+    var parentWidth by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
     MainTheme {
         BoxWithConstraints(
@@ -234,7 +235,12 @@ internal fun LoginSafeCheck(
                                 // after the result toast has been triggered.
                                 blockTouch = true
                                 delay(50L)
-                                val result = changePhone(phoneNumberPage2, verifyCode)
+                                // A network failure counts as a failed bind.
+                                val result = try {
+                                    changePhone(phoneNumberPage2, verifyCode)
+                                } catch (e: IOException) {
+                                    LoginResult.FAILED
+                                }
                                 when (result) {
                                     // Only SUCCESS counts as success. That sets
                                     // isSuccessful, which makes the toast effect call onSuccess

@@ -68,7 +68,7 @@ fun LoginSetting(
     var pendingUnBindPlatform by remember { mutableStateOf(LoginPlatform.OTHER) }
 
     var showToast by remember { mutableStateOf(false) }
-    var toastMessage = ""
+    var toastMessage by remember { mutableStateOf("") }
     // While true, an overlay swallows all touches
     var blockTouch by remember { mutableStateOf(false) }
     var isPortrait by remember { mutableStateOf(true) }

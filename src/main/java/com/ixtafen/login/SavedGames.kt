@@ -71,7 +71,7 @@ fun SavedGames(
     onSuccess: () -> Unit = {},
 ) {
     var showToast by remember { mutableStateOf(false); }
-    var toastMessage = ""
+    var toastMessage by remember { mutableStateOf("") }
     var blockTouch by remember { mutableStateOf(false) }
 
     var isPortrait by remember { mutableStateOf(true) }

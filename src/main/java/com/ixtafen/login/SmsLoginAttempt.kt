@@ -29,11 +29,13 @@ internal suspend fun smsLoginAttempt(login: suspend (phone: String, verifyCode: 
         showToast.value = true
         toastMessage.element = loginResult.message
     } catch (e: Exception) {
-        // Exceptions are logged and swallowed, leaving blockTouch, the toast and the error
-        // unchanged.
+        // A failed call is logged, lifts the block and shows the login failure as a toast.
         log("login failed " + e.message)
         if (!isIOS()) {
             e.printStackTrace()
         }
+        blockTouch.value = false
+        showToast.value = true
+        toastMessage.element = LoginResult.FAILED.message
     }
 }

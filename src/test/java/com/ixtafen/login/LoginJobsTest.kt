@@ -77,6 +77,10 @@ class LoginJobsTest {
         rule.onNodeWithText("登录").performClick()
         waitFor { shown(LoginResult.VERIFY_CODE_WRONG.message) }
         codeField.performTextReplacement(code)
+        StandIn.stop() // the network fails during the login call: a toast, and the screen takes taps again
+        rule.onNodeWithText("登录").performClick()
+        waitFor { shown(LoginResult.FAILED.message) }
+        StandIn.start()
         rule.onNodeWithText("登录").performClick()
         waitFor { result != null }
         assertEquals(true, result)
@@ -133,6 +137,12 @@ class LoginJobsTest {
         val manager = game.newManager()
         assertFalse(manager.showSetting())
         waitFor { manager.userToken != null }
+        var result: Boolean? = null
+        manager.showLogin { result = it }
+        waitFor { shown("手机号登录") }
+        rule.onAllNodes(hasClickAction())[0].performClick() // the player closes the login dialog
+        waitFor { result != null }
+        assertEquals(false, result)
         assertEquals(LoginResult.SUCCESS, runBlocking { manager.login(AuthPlatform.QQ, "qq-openid-1") })
         val taken = userWithPhone("13900000009")
         assertTrue(manager.showSetting())
@@ -144,6 +154,7 @@ class LoginJobsTest {
         wechatAnswers("wx-code-4")
         waitFor { rowShows("微信", "已绑定") }
         assertEquals(setOf("qq", "weixin"), StandIn.login.userOf(manager.userToken)!!.accounts.keys)
+        assertEquals("the closed login's callback is not called again", false, result)
         // Unbind it again after the confirmation.
         row("微信").performClick()
         rule.onNodeWithText("确定解绑").performClick()
@@ -165,6 +176,11 @@ class LoginJobsTest {
                 rule.onNodeWithText("绑定").performClick()
                 waitFor { shown(LoginResult.VERIFY_CODE_WRONG.message) }
                 waitFor { rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
+                StandIn.stop() // the network fails during the bind: the failure shows and the form takes taps again
+                rule.onNodeWithText("绑定").performClick()
+                waitFor { shown(LoginResult.FAILED.message) }
+                waitFor { rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
+                StandIn.start()
             }
             code.performTextReplacement(sms)
             rule.onNodeWithText("绑定").performClick()
@@ -280,11 +296,26 @@ class LoginJobsTest {
         waitFor { shown("189****3333") }
         rule.onNodeWithText("其他登录方式").performClick()
         waitFor { shown("请先阅读并勾选协议") }
+        // A login call that throws: the overlay goes and the failure shows.
+        view.setContent { LoginPhone("18922223333", currentPhoneLogin = { throw java.io.IOException("network") }) }
+        waitFor { shown("一键登录") }
+        rule.onAllNodes(hasClickAction() and hasText("", substring = true).not())[1].performClick() // the agreement box (after close)
+        rule.onNodeWithText("一键登录").performClick()
+        waitFor { shown(LoginResult.FAILED.message) }
+        assertTrue(rule.onAllNodesWithText("登录中", substring = true).fetchSemanticsNodes().isEmpty())
         view.setContent { LoginOther(closeable = false) }
         waitFor { shown("手机号登录") }
-        view.setContent { LoginSetting(phoneNumber = "", uid = "u-1", platforms = listOf(LoginPlatform.QQ)) }
+        val phone = androidx.compose.runtime.mutableStateOf("")
+        view.setContent { LoginSetting(phoneNumber = phone.value, uid = "u-1", platforms = listOf(LoginPlatform.QQ)) }
         waitFor { shown("uid: u-1") }
         row("QQ").assert(hasText("已绑定"))
+        // The copy toast keeps its text while the screen is given a new phone number.
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("uid: u-1").performClick()
+        phone.value = "13900000001"
+        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
+        rule.mainClock.advanceTimeByFrame()
+        assertTrue(rowShows("手机号", "13900000001") && shown("已复制到剪贴板"))
         assertFalse(other)
     }
 }
