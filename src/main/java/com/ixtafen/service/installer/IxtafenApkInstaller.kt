@@ -31,6 +31,7 @@ object IxtafenApkInstaller {
     @JvmStatic
     fun downloadApk(context: Context, url: String, callback: InstallApkCallback) {
         if (isDownloading) return
+        isDownloading = true
         downloadUrl = url
         val thread = Thread {
             val existsApk = existsApk(context, url)
@@ -44,7 +45,6 @@ object IxtafenApkInstaller {
                 request.setTitle(getAppName(context) + "升级包")
                 request.setMimeType("application/vnd.android.package-archive")
                 dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                isDownloading = true
                 downloadId = dm.enqueue(request)
                 scheduledExecutorService = Executors.newScheduledThreadPool(1)
                 scheduledExecutorService?.scheduleWithFixedDelay(Runnable {
@@ -54,6 +54,7 @@ object IxtafenApkInstaller {
                 context.registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
             } else {
+                isDownloading = false
                 callback.onCallback(DownloadManager.STATUS_SUCCESSFUL, 1f)
                 installApk(context, url)
             }
@@ -148,7 +149,7 @@ object IxtafenApkInstaller {
                     else -> {
                         val total = cursor.getInt(columnTotal)
                         val temp = cursor.getInt(columnR)
-                        callback?.onCallback(status, temp.toFloat() / total.toFloat())
+                        callback?.onCallback(status, if (total > 0) temp.toFloat() / total.toFloat() else 0f)
                     }
                 }
             } else {

@@ -186,7 +186,8 @@ object IxtafenUpdate {
                 if (lastShowDay >= 0) {
                     val firstDay = shared.get("esu_days_base_$id", 0)
                     val nowDay = IxtafenCore.getAppInfo().days + 1
-                    val gapDay = nowDay - firstDay
+                    // The first show is day 0 of the policies.
+                    val gapDay = if (firstDay == 0) 0 else nowDay - firstDay
                     var nowShowDay = lastShowDay
                     for (policy in config.policies) {
                         if (gapDay >= policy) {

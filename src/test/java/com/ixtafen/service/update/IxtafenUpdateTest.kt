@@ -114,12 +114,14 @@ class IxtafenUpdateTest {
 
     @Test
     fun dayPolicies() {
-        day(0)
+        day(10)
         start(popup())
         assertNotNull("first show", check())
-        day(1)
+        day(11)
+        assertNotNull("policy day 1 after the first show", check())
+        day(12)
         assertNull("before the next policy day", check())
-        day(3)
+        day(13)
         assertNotNull("policy day 3", check())
         // refused with the remove button: never again
         IxtafenUpdate.cleanAllCache()
