@@ -431,7 +431,8 @@ internal class IIxtafenPayActivity : AppCompatActivity() {
     override fun onBackPressed() {
         if (progressBar.visibility == View.GONE) {
             doneFail(-5)
-            super.onBackPressed()
+            // In union mode doneFail has finished the page already.
+            if (!isFinishing) super.onBackPressed()
         }
     }
 
