@@ -32,6 +32,7 @@ object IxtafenApkInstaller {
     fun downloadApk(context: Context, url: String, callback: InstallApkCallback) {
         if (isDownloading) return
         isDownloading = true
+        isDestroy = false
         downloadUrl = url
         val thread = Thread {
             val existsApk = existsApk(context, url)

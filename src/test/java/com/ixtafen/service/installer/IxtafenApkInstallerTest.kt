@@ -58,12 +58,15 @@ class IxtafenApkInstallerTest {
             manager.query(DownloadManager.Query()).use { while (it.moveToNext()) id = it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
             return shadowOf(dm.getRequest(id))
         }
+        IxtafenApkInstaller.destroy() // an update screen closed earlier: the next download still reports to its callback
         // running, then failed: the temp file is removed
         val failing = download("https://example.com/other.apk")
         failing.status = DownloadManager.STATUS_RUNNING
         next(DownloadManager.STATUS_RUNNING) // the shadow's cursor gives sizes only through getLong: no fraction here
         File(failing.destination.path!!).apply { parentFile!!.mkdirs(); writeText("part") }
         failing.status = DownloadManager.STATUS_FAILED
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(1f, next(DownloadManager.STATUS_FAILED))
         assertFalse(File(failing.destination.path!!).exists())
         // successful: the downloaded file becomes the apk and is installed
