@@ -39,7 +39,6 @@ internal open class AdLtvWrapAdListener(private val eventId: String, adListener:
                 "ad_adtype" to ad.type.toString().lowercase(),
                 "ad_adnet" to ad.network,
                 "ad_event" to event,
-                "ad_event" to event,
                 "ad_date" to (System.currentTimeMillis() / 1000).toInt().toString()
             )
             val builder = StringBuilder("adLtv ")

@@ -132,7 +132,7 @@ object Ads : AdsComponent {
     override fun getBannerHeight(): Int = (Resources.getSystem().displayMetrics.widthPixels / 6.4f).toInt()
 
     override fun skipSplashAdOnce() {
-        setSkipSplashAdOnce(true)
+        skipSplashAdOnce = true
     }
 
     override fun disableAd(type: AdType?) {

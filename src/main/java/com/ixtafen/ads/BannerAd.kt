@@ -147,7 +147,7 @@ internal class BannerAd(
         }
     }
 
-    override fun show(callback: ((ad: AdResult) -> Unit)?) {
+    override fun show(callback: ((AdResult) -> Unit)?) {
         if (isShowable()) {
             val activity = if (isSingleActivity) activity else currentActivity
             // adImpl is set before loadAd, since loadAd acts only on adImpl.

@@ -36,5 +36,3 @@ class PlaceHolderAdListener : AdListener {
     override fun onAdRevenue(ad: Ad) { adListener?.onAdRevenue(ad) }
     override fun onAdRequest(ad: Ad) { adListener?.onAdRequest(ad) }
 }
-
-fun setSkipSplashAdOnce(skip: Boolean) { skipSplashAdOnce = skip }

@@ -82,7 +82,7 @@ internal class InterstitialAd(
         }
     }
 
-    override fun show(callback: ((ad: AdResult) -> Unit)?) {
+    override fun show(callback: ((AdResult) -> Unit)?) {
         if (isLoaded()) {
             lastShowTime = SystemClock.elapsedRealtime()
             activity.runOnUiThread {

@@ -45,20 +45,20 @@ class RewardedAd(
                 }, retryDelay)
                 listener.onAdFailedToLoad(ad, Exception(atAdError.fullErrorInfo))
             }
-            override fun onRewardedVideoAdPlayStart(p0: ATAdInfo) {
-                listener.onAdShown(ad.merge(p0))
-                listener.onAdRevenue(ad.merge(p0))
+            override fun onRewardedVideoAdPlayStart(adInfo: ATAdInfo) {
+                listener.onAdShown(ad.merge(adInfo))
+                listener.onAdRevenue(ad.merge(adInfo))
             }
-            override fun onRewardedVideoAdPlayEnd(p0: ATAdInfo) {}
-            override fun onRewardedVideoAdPlayFailed(p0: AdError, p1: ATAdInfo) {
-                listener.onAdFailedToShow(ad.merge(p1), Exception(p0.fullErrorInfo))
+            override fun onRewardedVideoAdPlayEnd(adInfo: ATAdInfo) {}
+            override fun onRewardedVideoAdPlayFailed(adError: AdError, adInfo: ATAdInfo) {
+                listener.onAdFailedToShow(ad.merge(adInfo), Exception(adError.fullErrorInfo))
                 sendResult(AdResult.FAIL)
                 handler.post {
                     loadAd()
                 }
             }
-            override fun onRewardedVideoAdClosed(p0: ATAdInfo) {
-                listener.onAdClosed(ad.merge(p0))
+            override fun onRewardedVideoAdClosed(adInfo: ATAdInfo) {
+                listener.onAdClosed(ad.merge(adInfo))
                 // onReward sets the flag before close, so a watched-to-reward view reports REWARD
                 // and anything else COMPLETE. It is cleared right after so the next show starts
                 // unrewarded.
@@ -69,12 +69,12 @@ class RewardedAd(
                     loadAd()
                 }
             }
-            override fun onReward(p0: ATAdInfo) {
+            override fun onReward(adInfo: ATAdInfo) {
                 reward = true
-                listener.onAdRewarded(ad.merge(p0))
+                listener.onAdRewarded(ad.merge(adInfo))
             }
-            override fun onRewardedVideoAdPlayClicked(p0: ATAdInfo) {
-                listener.onAdClicked(ad.merge(p0))
+            override fun onRewardedVideoAdPlayClicked(adInfo: ATAdInfo) {
+                listener.onAdClicked(ad.merge(adInfo))
             }
         })
     }

@@ -26,7 +26,6 @@ import com.ixtafen.policy.interf.OnPolicySupervisionDialogClickListener
 import com.ixtafen.policy.interf.OnPrivatePolicyClickListener
 import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.LaunchAction
-import com.ixtafen.sdkx.Purchase
 import com.ixtafen.sdkx.SdkXComponent
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.umeng.analytics.MobclickAgent
@@ -85,8 +84,8 @@ object SdkX : SdkXComponent {
       throw RuntimeException("can only call at onCreate")
     }
 
-    val actions2 = actions ?: listOf(LaunchAction.SHOW_POLICY, LaunchAction.CHECK_REAL_NAME, LaunchAction.CHECK_GAME_TIME)
-    val map = mapOf<LaunchAction, (AppCompatActivity, (Boolean) -> Unit) -> Unit>(
+    val launchActions = actions ?: listOf(LaunchAction.SHOW_POLICY, LaunchAction.CHECK_REAL_NAME, LaunchAction.CHECK_GAME_TIME)
+    val stepOf = mapOf<LaunchAction, (AppCompatActivity, (Boolean) -> Unit) -> Unit>(
       LaunchAction.CHECK_PERMISSIONS to ::checkPermissions,
       LaunchAction.SHOW_POLICY to ::showPolicy,
       LaunchAction.LOGIN to ::skipAction,
@@ -96,13 +95,13 @@ object SdkX : SdkXComponent {
 
     // The final callback reports this action. An empty list keeps the previous value, which starts
     // as CHECK_GAME_TIME.
-    if (actions2.isNotEmpty()) lastLaunchAction = actions2.last()
-    val list = actions2.map {
+    if (launchActions.isNotEmpty()) lastLaunchAction = launchActions.last()
+    val steps = launchActions.map {
       // Any LaunchAction missing from the map throws a NullPointerException here, before any step
       // runs.
-      map[it]!! to it
+      stepOf[it]!! to it
     }
-    runSequence(list, 0, activity, callback)
+    runSequence(steps, 0, activity, callback)
   }
 
   override fun showRealNameAuthDialog(activity: Activity, callback: (Boolean, Boolean) -> Unit) {
@@ -132,7 +131,7 @@ object SdkX : SdkXComponent {
 
   override fun checkGameTime(context: Context, onExit: () -> Unit): Boolean {
     // check game time 时, 防沉迷弹窗尚未弹出
-    val isGameTime = !HealthTipsDialog.hasShowingDialog && !EwPolicySDK.isGameTime(context)
+    val willShowTips = !HealthTipsDialog.hasShowingDialog && !EwPolicySDK.isGameTime(context)
     ContextCompat.getMainExecutor(context).execute {
       EwPolicySDK.checkGameTime(context, object : OnExitListener {
         override fun onExit() {
@@ -141,7 +140,7 @@ object SdkX : SdkXComponent {
       })
     }
 
-    return isGameTime
+    return willShowTips
   }
 
   override fun getChannel(): String {
@@ -221,7 +220,7 @@ object SdkX : SdkXComponent {
         }
       })
       // 根据配置显示已阅读勾选框
-      .apply { if (java.lang.Boolean.parseBoolean(getSdkXString("sdkX_policy_checkbox"))) setReadCheckBoxVisible() }
+      .apply { if (getSdkXString("sdkX_policy_checkbox").toBoolean()) setReadCheckBoxVisible() }
       .show2()
     else {
       callback(true)
@@ -229,22 +228,22 @@ object SdkX : SdkXComponent {
   }
 
   internal fun checkPermissions(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
-    val perArray = mutableListOf<String>()
+    val missingPermissions = mutableListOf<String>()
     // READ_PHONE_STATE is only requested below Android 10.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
       if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-        perArray.add(android.Manifest.permission.READ_PHONE_STATE)
+        missingPermissions.add(android.Manifest.permission.READ_PHONE_STATE)
       }
     }
     // 存储权限
     arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).forEach {
-      if (ActivityCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) perArray += it
+      if (ActivityCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED) missingPermissions += it
     }
     var permissionHasChecked = activity.prefs().getBoolean("permissionHasChecked", false)
 
     // The callback runs before deferInit. It may reach the end of the sequence, which also calls
     // deferInit, but the isDeferInit flag keeps the init to one run.
-    val func = {
+    val onChecked = {
       callback(true)
       // 权限处理完成后再初始化
       if (!isDeferInit) deferInit(activity)
@@ -258,12 +257,12 @@ object SdkX : SdkXComponent {
     }
 
     // Permissions are requested at most once per install. After the first pass, the saved flag
-    // makes every later launch go straight to func, even if permissions are still denied.
-    if (!permissionHasChecked && perArray.isNotEmpty()) {
-      permissionCallback = func
-      permissionLauncher?.launch(perArray.toTypedArray())
+    // makes every later launch go straight to onChecked, even if permissions are still denied.
+    if (!permissionHasChecked && missingPermissions.isNotEmpty()) {
+      permissionCallback = onChecked
+      permissionLauncher?.launch(missingPermissions.toTypedArray())
     } else {
-      func()
+      onChecked()
     }
   }
 
@@ -309,14 +308,14 @@ object SdkX : SdkXComponent {
    */
   private fun checkGameTime(activity: AppCompatActivity, callback: (Boolean) -> Unit) {
     activity.runOnUiThread {
-      val isGaming = EwPolicySDK.checkGameTime(activity, object : OnExitListener {
+      val tipsShown = EwPolicySDK.checkGameTime(activity, object : OnExitListener {
         override fun onExit() {
           callback(false)
         }
       })
       // When the check returns true, this step finishes only through onExit, which stops the
       // sequence.
-      if (!isGaming) {
+      if (!tipsShown) {
         callback(true)
       }
     }
@@ -328,7 +327,7 @@ object SdkX : SdkXComponent {
       EventEndPoint.YF -> if (isEventTrackerInited()) YFDataAgent.trackEvents(key, params)
       EventEndPoint.ADJUST -> Adjust.trackEvent(AdjustEvent(key))
       EventEndPoint.UMENG -> if (!params.isNullOrEmpty()) {
-          MobclickAgent.onEventObject(context, key, params as Map<String, Any>)
+          MobclickAgent.onEventObject(context, key, params)
         } else { MobclickAgent.onEvent(context, key) }
       else -> {}
     }

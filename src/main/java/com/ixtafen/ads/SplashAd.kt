@@ -60,21 +60,21 @@ class SplashAd(
                 listener.onAdFailedToLoad(ad, Exception(error.fullErrorInfo))
             }
 
-            override fun onAdShow(p0: ATAdInfo) {
+            override fun onAdShow(adInfo: ATAdInfo) {
                 // White backing while the ad is up. On dismiss it goes back to transparent so the
                 // empty container does not hide the content.
                 container.setBackgroundColor(Color.WHITE)
-                listener.onAdShown(ad.merge(p0))
-                listener.onAdRevenue(ad.merge(p0))
+                listener.onAdShown(ad.merge(adInfo))
+                listener.onAdRevenue(ad.merge(adInfo))
             }
 
-            override fun onAdClick(p0: ATAdInfo) {
-                listener.onAdClicked(ad.merge(p0))
+            override fun onAdClick(adInfo: ATAdInfo) {
+                listener.onAdClicked(ad.merge(adInfo))
             }
 
             // Either argument may be null. Without ad info the close is reported with the base ad.
-            override fun onAdDismiss(p0: ATAdInfo?, p1: ATSplashAdExtraInfo?) {
-                p1?.atSplashEyeAd?.destroy()
+            override fun onAdDismiss(adInfo: ATAdInfo?, extraInfo: ATSplashAdExtraInfo?) {
+                extraInfo?.atSplashEyeAd?.destroy()
                 handler.post {
                     container.setBackgroundColor(Color.TRANSPARENT)
                     loadAd()
@@ -83,8 +83,8 @@ class SplashAd(
                     closeAction?.let { it() }
                     closeAction = null
                 }
-                if (p0 != null) {
-                    listener.onAdClosed(ad.merge(p0))
+                if (adInfo != null) {
+                    listener.onAdClosed(ad.merge(adInfo))
                 } else {
                     listener.onAdClosed(ad)
                 }

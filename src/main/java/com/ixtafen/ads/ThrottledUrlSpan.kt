@@ -11,16 +11,16 @@ class ThrottledUrlSpan(private val span: URLSpan, url: String) : URLSpan(url) {
         // Clicks within 500 ms of the last handled one are ignored, e.g. a second tap after 300
         // ms.
         if (SystemClock.elapsedRealtime() - lastClickTime > 500L) {
-            val activity = widget.context
-            if (activity is Activity) {
+            val context = widget.context
+            if (context is Activity) {
                 if (span.url.contains("term")) {
-                    SdkX.showTerms(activity)
+                    SdkX.showTerms(context)
                 } else {
-                    SdkX.showPrivatePolicy(activity)
+                    SdkX.showPrivatePolicy(context)
                 }
             } else {
                 // The flag is true for the privacy policy and false for terms.
-                showDialog(activity, !span.url.contains("term"))
+                showDialog(context, !span.url.contains("term"))
             }
             lastClickTime = SystemClock.elapsedRealtime()
         }

@@ -19,8 +19,11 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
+import com.anythink.core.api.ATAdInfo
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.ixtafen.config.platform.UmengPlatform
+import com.ixtafen.sdkx.Ad
+import com.ixtafen.sdkx.AdRevenue
 import com.umeng.commonsdk.UMConfigure
 import java.util.UUID
 
@@ -125,4 +128,58 @@ val uniqueId: String
 fun showDialog(context: Context, isPrivacy: Boolean) {
     val url = if (isPrivacy) "https://www.studio.example/privacy/" else "https://www.studio.example/terms/"
     AlertDialog.Builder(context).setView(WebView(context).apply { loadUrl(url) }).setPositiveButton(android.R.string.ok, null).show()
+}
+
+/**
+ * Ids not listed come back as "unknown <id>", so the raw id still reaches the reports.
+ */
+private fun networkName(atAdInfo: ATAdInfo): String {
+    return when (atAdInfo.networkFirmId) {
+        1 -> "facebook"
+        2 -> "admob"
+        3 -> "inmobi"
+        4 -> "Flurry"
+        5 -> "applovin"
+        6 -> "Mintegral"
+        7 -> "mopub"
+        8 -> "Tencent"
+        9 -> "chartboost"
+        10 -> "tapjoy"
+        11 -> "ironsource"
+        12 -> "unity"
+        13 -> "vungle"
+        14 -> "adcolony"
+        15 -> "Toutiao"
+        16 -> "JuLiangChuanMei"
+        17 -> "Oneway"
+        19 -> "JinShanYun"
+        21 -> "appnext"
+        22 -> "Baidu"
+        23 -> "Nend"
+        24 -> "Maio"
+        25 -> "StartApp"
+        26 -> "SuperAwesome"
+        28 -> "kuaishou"
+        29 -> "sigmob"
+        32 -> "myTarget"
+        35 -> "MyOffer"
+        36 -> "Ogury"
+        37 -> "fyber"
+        39 -> "Huawei"
+        45 -> "Kidoz"
+        66 -> "TopOnAdx"
+        else -> "unknown ${atAdInfo.networkFirmId}"
+    }
+}
+
+/**
+ * copy leaves the base ad unchanged, so each event merges its own ad info.
+ */
+fun Ad.merge(atAdInfo: ATAdInfo): Ad {
+    return copy(
+        network = networkName(atAdInfo),
+        networkAdUnitId = atAdInfo.networkPlacementId.orEmpty(),
+        revenue = AdRevenue(atAdInfo.ecpm / 1000.0, atAdInfo.currency.orEmpty()),
+        extra = atAdInfo,
+    )
 }

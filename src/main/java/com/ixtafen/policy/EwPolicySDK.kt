@@ -52,8 +52,8 @@ object EwPolicySDK {
 
     @JvmStatic fun isGameTime(context: Context): Boolean {
         if (!isSchoolAge(context)) return true
-        val c = Calendar.getInstance().apply { timeInMillis = now() }
-        return c.get(Calendar.DAY_OF_WEEK) in listOf(Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY) && c.get(Calendar.HOUR_OF_DAY) == 20
+        val calendar = Calendar.getInstance().apply { timeInMillis = now() }
+        return calendar.get(Calendar.DAY_OF_WEEK) in listOf(Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY) && calendar.get(Calendar.HOUR_OF_DAY) == 20
     }
 
     /** Outside game time shows the health tips (whose only way out is [onExit]) and answers true. */

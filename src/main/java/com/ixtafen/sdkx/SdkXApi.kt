@@ -13,8 +13,6 @@ enum class EventEndPoint { YF, ADJUST, UMENG }
 
 enum class LaunchAction { CHECK_PERMISSIONS, SHOW_POLICY, LOGIN, CHECK_REAL_NAME, CHECK_GAME_TIME }
 
-class Purchase
-
 data class AdRevenue(val value: Double, val currency: String)
 
 data class Ad(

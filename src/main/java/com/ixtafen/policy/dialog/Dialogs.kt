@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.Html
 import android.text.Spannable
+import android.text.format.DateUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.widget.CheckBox
@@ -135,7 +136,7 @@ class HealthTipsDialog(private val activity: Activity, private val onExit: OnExi
             var resumed: Activity? = null
             val check = object : Runnable {
                 override fun run() {
-                    resumed?.let { EwPolicySDK.checkGameTime(it, onExit); handler.postDelayed(this, 60_000L) }
+                    resumed?.let { EwPolicySDK.checkGameTime(it, onExit); handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS) }
                 }
             }
             app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
