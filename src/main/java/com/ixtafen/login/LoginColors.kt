@@ -2,7 +2,7 @@ package com.ixtafen.login
 
 import androidx.compose.ui.graphics.Color
 
-// The lowercase names the screens use. They live apart from ColorsKt.kt because blueA700 and
+// The lowercase names the screens use. They live apart from Colors.kt because blueA700 and
 // BlueA700 in one file would both compile to getBlueA700().
 val blueA700 = BlueA700
 val blue500 = Blue500

@@ -154,7 +154,7 @@ internal fun ColumnScope.LoginCard(
     val gap = if (isPortrait.value) 16.dp else 8.dp
     Column(Modifier.fillMaxSize().scale(scale).padding(horizontal = 16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(Modifier.fillMaxWidth()) {
-            if (closeable) IconButton(onClick = onBackClick, Modifier.align(Alignment.CenterStart)) { ComposableSingletonsLoginOther.lambda1() }
+            if (closeable) IconButton(onClick = onBackClick, Modifier.align(Alignment.CenterStart)) { ComposableSingletonsLoginOther.backIcon() }
             Text("手机号登录", Modifier.align(Alignment.Center).padding(vertical = 12.dp), style = MaterialTheme.typography.titleLarge)
         }
         Spacer(Modifier.height(gap))
@@ -176,13 +176,13 @@ internal fun ColumnScope.LoginCard(
             },
             modifier = Modifier.defaultMinSize(minWidth = 280.dp),
             enabled = isLoginEnable.value,
-            content = ComposableSingletonsLoginOther.lambda6
+            content = ComposableSingletonsLoginOther.loginLabel
         )
         Spacer(Modifier.height(gap))
         Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-            IconButton({ ifAgreed { onAuthLoginClick(LoginPlatform.WECHAT) } }) { ComposableSingletonsLoginOther.lambda8() }
-            IconButton({ ifAgreed { onAuthLoginClick(LoginPlatform.QQ) } }) { ComposableSingletonsLoginOther.lambda9() }
-            if (isIOS()) IconButton({ ifAgreed { onAuthLoginClick(LoginPlatform.APPLE) } }) { ComposableSingletonsLoginOther.lambda10() }
+            IconButton({ ifAgreed { onAuthLoginClick(LoginPlatform.WECHAT) } }) { ComposableSingletonsLoginOther.wechatIcon() }
+            IconButton({ ifAgreed { onAuthLoginClick(LoginPlatform.QQ) } }) { ComposableSingletonsLoginOther.qqIcon() }
+            if (isIOS()) IconButton({ ifAgreed { onAuthLoginClick(LoginPlatform.APPLE) } }) { ComposableSingletonsLoginOther.appleIcon() }
         }
         Spacer(Modifier.height(gap))
         Row(verticalAlignment = Alignment.Top) {

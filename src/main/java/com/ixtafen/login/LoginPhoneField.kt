@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Writes into phoneNumber and hasFocusPhone, which the caller owns, so other login UI sees every
  * accepted edit and focus change.
  */
-internal class LoginPhoneField(private val textFieldMinWith: Float,
+internal class LoginPhoneField(private val textFieldMinWidth: Float,
                                private val keyboardController: SoftwareKeyboardController?,
                                private val phoneNumber: MutableState<String>,
                                private val hasFocusPhone: MutableState<Boolean>,
@@ -35,10 +35,10 @@ internal class LoginPhoneField(private val textFieldMinWith: Float,
             // An edit longer than 11 characters is dropped whole, not truncated: pasting 12 digits
             // keeps the previous value. Characters are not filtered here; KeyboardType.Number only
             // picks the keyboard.
-            if (it.length <= 11) {
+            if (it.length <= MAX_PHONE_LEN) {
                 phoneNumber.value = it
                 // On iOS, dismiss the keyboard once a full-length number has been typed
-                if (isIOS() && it.length == 11) {
+                if (isIOS() && it.length == MAX_PHONE_LEN) {
                     keyboardController?.hide()
                     // Forced clear; the resulting focus change sets hasFocusPhone to false through
                     // onFocusChanged.
@@ -46,7 +46,7 @@ internal class LoginPhoneField(private val textFieldMinWith: Float,
                 }
             }
         }, Modifier
-            .defaultMinSize(minWidth = textFieldMinWith.dp, minHeight = 48.dp)
+            .defaultMinSize(minWidth = textFieldMinWidth.dp, minHeight = 48.dp)
             .onFocusChanged {
                 // Pressing Done only hides the keyboard, so the field keeps focus and this stays
                 // true.
@@ -58,8 +58,8 @@ internal class LoginPhoneField(private val textFieldMinWith: Float,
                 focusedIndicatorColor = Color.Transparent,
                 unfocusedIndicatorColor = Color.Transparent,
                 disabledIndicatorColor = Color.Transparent),
-            placeholder = ComposableSingletonsLoginOther.lambda2,
-            leadingIcon = ComposableSingletonsLoginOther.lambda3,
+            placeholder = ComposableSingletonsLoginOther.phonePlaceholder,
+            leadingIcon = ComposableSingletonsLoginOther.phoneIcon,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = {

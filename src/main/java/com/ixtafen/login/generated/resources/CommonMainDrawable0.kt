@@ -78,7 +78,7 @@ internal object CommonMainDrawable0 {
       lazy { init_img_selected_btn_error() }
 }
 
-// Each init_ function hands over the accessor Drawable0_commonMain.kt already declares.
+// Each init_ function hands over the accessor Drawable0.commonMain.kt already declares.
 private fun init_compose_multiplatform(): DrawableResource = Res.drawable.compose_multiplatform
 private fun init_ic_apple_id(): DrawableResource = Res.drawable.ic_apple_id
 private fun init_ic_close(): DrawableResource = Res.drawable.ic_close

@@ -1,5 +1,3 @@
-@file:JvmName("ColorsKt")
-
 package com.ixtafen.login
 
 import androidx.compose.ui.graphics.Color

@@ -22,7 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 
-private class BaseLoginManagerShowSettingInternal2(
+private class SettingScreen(
     val getPhone: () -> String?,
     val manager: BaseLoginManager,
     val actionHolder: Array<(() -> Unit)?>,
@@ -135,13 +135,13 @@ private class BaseLoginManagerShowSettingInternal2(
         CallbackState({ true }) { if (!it) onBack() }, CallbackState({ bindStateToList(manager.userData?.user?.state) }) { setCommit() }
     )(this)
 
-    override fun invoke(composer: Composer, it: Int) {
+    override fun invoke(composer: Composer, changed: Int) {
         // Runs the content unless the change flags say nothing changed and the composer may skip;
         // then the group's previous output is kept.
-        if ((it and 0b1011) != 0b0010 || !composer.skipping) {
+        if ((changed and 0b1011) != 0b0010 || !composer.skipping) {
             // A composable lambda is compiled to a (Composer, Int) function
             @Suppress("UNCHECKED_CAST")
-            (content as Function2<Composer, Int, Unit>).invoke(composer, it)
+            (content as Function2<Composer, Int, Unit>).invoke(composer, changed)
         } else {
             composer.skipToGroupEnd()
         }
@@ -159,5 +159,5 @@ internal fun BaseLoginManager.SettingContent(
 ) {
     val backAction = remember { arrayOfNulls<() -> Unit>(1) }
     resetView { backAction[0]?.invoke() }
-    BaseLoginManagerShowSettingInternal2(getPhoneNumber, this, backAction, uid, onAuthClick)(currentComposer, 0)
+    SettingScreen(getPhoneNumber, this, backAction, uid, onAuthClick)(currentComposer, 0)
 }

@@ -67,7 +67,7 @@ internal fun Any?.toJsonElement() :JsonElement = when{
     else->  throw Exception("not support type")
 }
 
-internal fun kotlinx.serialization.json.JsonElement.toAny():Any{
+internal fun JsonElement.toAny():Any{
      // Arrays come back as lists and objects as maps. Then order matters: "42" gives Int,
      // 3000000000 Long, "true" Boolean, "1.5" Float. Other content, including JsonNull, comes back
      // as a String.

@@ -311,9 +311,9 @@ internal fun ColumnScope.DividerWithPadding(withPadding: Boolean = false) =
 @Composable
 internal fun Item(
     platform: LoginPlatform,
-    bind: Boolean,
+    isBound: Boolean,
     desc: String = "",
-    click: () -> Unit,
+    onClick: () -> Unit,
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     Box(
@@ -321,7 +321,7 @@ internal fun Item(
             .fillMaxWidth()
             .padding(vertical = 16.dp, horizontal = 16.dp)
             .clickable(
-                onClick = click,
+                onClick = onClick,
                 indication = null,
                 interactionSource = interactionSource
             ),
@@ -337,13 +337,13 @@ internal fun Item(
                 text = run {
                     when {
                         // A non-empty desc, such as the phone number, replaces the bound or
-                        // unbound label. The text colour still follows bind.
+                        // unbound label. The text colour still follows isBound.
                         desc.isNotEmpty() -> desc
-                        bind -> "已绑定"
+                        isBound -> "已绑定"
                         else -> "未绑定"
                     }
                 },
-                color = if (bind) Color.Black else textButtonColor
+                color = if (isBound) Color.Black else textButtonColor
             )
             IconForward()
         }

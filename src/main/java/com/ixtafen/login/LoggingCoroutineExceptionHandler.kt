@@ -4,7 +4,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-class BaseLoginManagerSpecialCoroutineExceptionHandler(key: CoroutineExceptionHandler.Key) :
+class LoggingCoroutineExceptionHandler(key: CoroutineExceptionHandler.Key) :
     AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
     /**
      * Every uncaught exception's message is logged; the stack trace is printed only off iOS.
