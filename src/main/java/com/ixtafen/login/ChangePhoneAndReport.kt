@@ -8,13 +8,13 @@ suspend fun changePhoneAndReport(
     changePhone: suspend (String, String) -> LoginResult,
     toastMessage: Ref.ObjectRef<String>,
     isSuccessful: Ref.BooleanRef,
-    phoneNumber2: MutableState<String>,
+    newPhoneNumber: MutableState<String>,
     verifyCode: MutableState<String>,
     showToast: MutableState<Boolean>,
     blockTouch: MutableState<Boolean>
 ) {
     try {
-        when (val result = changePhone(phoneNumber2.value, verifyCode.value)) {
+        when (val result = changePhone(newPhoneNumber.value, verifyCode.value)) {
             LoginResult.SUCCESS -> {
                 // 换绑成功，展示成功提示
                 toastMessage.element = "换绑成功"

@@ -91,9 +91,9 @@ class LoginManager(
         if (fullscreenContainers.isNotEmpty()) {
             // Screens are popped last-in-first-out. The matching back callback is disabled and
             // unregistered so it stops intercepting back after its screen is gone.
-            val removeView = fullscreenContainers.removeLast()
-            removeView(removeView)
-            backPressMap.remove(removeView)?.apply {
+            val container = fullscreenContainers.removeLast()
+            removeView(container)
+            backPressMap.remove(container)?.apply {
                 isEnabled = false
                 remove()
             }
@@ -183,8 +183,8 @@ class LoginManager(
     }
 
     fun handleLogin(platform: LoginPlatform) {
-        val loginCallback: (result: LoginResult) -> Unit = { ret ->
-            val success = ret == LoginResult.SUCCESS
+        val loginCallback: (result: LoginResult) -> Unit = { result ->
+            val success = result == LoginResult.SUCCESS
             if (success) {
                 hideLogin()
                 if (showLoginSuccessToast) {
@@ -195,7 +195,7 @@ class LoginManager(
                 pendingCallback = null
             } else {
                 // On failure the login UI stays open and only the result's message is shown.
-                showFailed(ret)
+                showFailed(result)
             }
             fireAndClearPendingAuthCallback(success)
         }

@@ -160,8 +160,8 @@ fun LoginPhone(
                         )
                         Spacer(Modifier.width(4.dp))
                         // "tos" opens the terms. Any other value opens the privacy policy.
-                        Agreement { result ->
-                            if (result == "tos") onTermsClick() else onPrivatePolicyClick()
+                        Agreement { tag ->
+                            if (tag == "tos") onTermsClick() else onPrivatePolicyClick()
                         }
                     }
                 }

@@ -95,7 +95,7 @@ internal fun LoginSafeCheck(
         derivedStateOf {
             // Binding needs a phone number of exactly 11 characters and a verify code of any
             // non-zero length.
-            phoneNumberPage2.length == 11 && verifyCode.isNotEmpty()
+            phoneNumberPage2.length == MAX_PHONE_LEN && verifyCode.isNotEmpty()
         }
     }
     var showToast by remember { mutableStateOf(false) }

@@ -33,7 +33,7 @@ private class LoginSafeCheckColumnContent(
     private val oldPhoneNumber: String,
     private val toastMessage: Ref.ObjectRef<String>,
     private val onSmsClick: (String) -> Unit,
-    private val phoneNumber2: MutableState<String>,
+    private val newPhoneNumber: MutableState<String>,
     private val showToast: MutableState<Boolean>,
     private val timeLeft: MutableIntState
 ) {
@@ -44,12 +44,12 @@ private class LoginSafeCheckColumnContent(
                 value = verifyCode.value,
                 onValueChange = {
                     // The verification code has at most 6 digits
-                    if (it.length <= 6) {
+                    if (it.length <= MAX_VERIFY_CODE_LEN) {
                         // Input longer than six characters, such as a seven-character paste, is
                         // dropped whole and the field keeps its old value; only length is checked.
                         verifyCode.value = it
                         // On iOS, dismiss the keyboard once the full code is entered
-                        if (isIOS() && it.length == 6) {
+                        if (isIOS() && it.length == MAX_VERIFY_CODE_LEN) {
                             keyboardController?.hide()
                             // Clearing focus fires onFocusChanged, resetting hasFocusSms so the
                             // button label returns to its unfocused color.
@@ -78,10 +78,10 @@ private class LoginSafeCheckColumnContent(
             )
             TextButton(
                 onClick = {
-                    if (phoneNumber2.value.length == 11) {
+                    if (newPhoneNumber.value.length == MAX_PHONE_LEN) {
                         // Eleven characters is the only check on the new number; binding to the
                         // current number is refused.
-                        if (oldPhoneNumber == phoneNumber2.value) {
+                        if (oldPhoneNumber == newPhoneNumber.value) {
                             toastMessage.element = "换绑号码与原号码一致，请重新尝试"
                             // The message is written before the flag, since only the flag is
                             // observable state.
@@ -91,7 +91,7 @@ private class LoginSafeCheckColumnContent(
                             timeLeft.intValue = 60
                             // Setting the countdown first makes repeat taps see a nonzero value;
                             // while seconds remain, taps do nothing.
-                            onSmsClick(phoneNumber2.value)
+                            onSmsClick(newPhoneNumber.value)
                         }
                     } else {
                         toastMessage.element = "请先输入正确的手机号"
@@ -140,11 +140,11 @@ internal fun ColumnScope.CodeInputField(
     keyboardController: SoftwareKeyboardController?,
     focusManager: FocusManager,
     phoneNumber: String,
-    token: Ref.ObjectRef<String>,
+    toastMessage: Ref.ObjectRef<String>,
     onSmsClick: (String) -> Unit,
-    phoneNumber2: MutableState<String>,
+    newPhoneNumber: MutableState<String>,
     showToast: MutableState<Boolean>,
     timeLeft: MutableIntState
 ) = LoginSafeCheckColumnContent(
-    code, hasFocusSMS, keyboardController, focusManager, phoneNumber, token, onSmsClick, phoneNumber2, showToast, timeLeft
+    code, hasFocusSMS, keyboardController, focusManager, phoneNumber, toastMessage, onSmsClick, newPhoneNumber, showToast, timeLeft
 )(this)

@@ -43,7 +43,7 @@ internal class LoginSafeCheckContent(
     private val page2Body: String,
     private val isPortrait: MutableState<Boolean>,
     private val hasFocusPhone: MutableState<Boolean>,
-    private val phoneNumber2: MutableState<String>,
+    private val newPhoneNumber: MutableState<String>,
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
     private val hasFocusSMS: MutableState<Boolean>,
@@ -100,7 +100,7 @@ internal class LoginSafeCheckContent(
             ) {
                 //输入手机
                 PhoneInputField(
-                    phoneNumber = phoneNumber2,
+                    phoneNumber = newPhoneNumber,
                     hasFocus = hasFocusPhone,
                     keyboardController = keyboardController,
                     focusManager = focusManager
@@ -121,7 +121,7 @@ internal class LoginSafeCheckContent(
                     shape = RoundedCornerShape(28.dp),
                     border = hasFocusSMS.value.let { if (it) BorderStroke(2.dp, MaterialTheme.colorScheme.secondary) else null }
                 ) {
-                    // The code field gets both the old number and the newly typed phoneNumber2. It
+                    // The code field gets both the old number and the newly typed new one. It
                     // shares the toastMessage Ref and showToast with the submit path, so both
                     // write the same toast state.
                     CodeInputField(
@@ -130,9 +130,9 @@ internal class LoginSafeCheckContent(
                         keyboardController = keyboardController,
                         focusManager = focusManager,
                         phoneNumber = oldPhoneNumber,
-                        token = toastMessage,
+                        toastMessage = toastMessage,
                         onSmsClick = onSmsClick,
-                        phoneNumber2 = phoneNumber2,
+                        newPhoneNumber = newPhoneNumber,
                         showToast = showToast,
                         timeLeft = timeLeft
                     )
@@ -170,7 +170,7 @@ internal class LoginSafeCheckContent(
                             changePhone,
                             toastMessage,
                             isSuccessful,
-                            phoneNumber2,
+                            newPhoneNumber,
                             verifyCode,
                             showToast,
                             blockTouch

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 /**
  * Cancelling the caller during the delay leaves the toast showing.
  */
-private suspend fun showToastAfterDelay(showToastDelegate: MutableState<Boolean>) {
+private suspend fun hideToastAfterDelay(showToast: MutableState<Boolean>) {
     delay(1000)
-    showToastDelegate.value = false
+    showToast.value = false
 }

@@ -14,23 +14,21 @@ internal class PhoneBoundItemContent(
 
     @Composable
     operator fun ColumnScope.invoke() {
-        val platform = LoginPlatform.PHONE
-        val z = isPhoneBound
         // A bound number needs at least 4 characters or substring throws; "13812345678" shows as
         // "138****5678".
-        val start = if (z) phoneNumber.substring(0, 3) else ""
-        val end = if (z) phoneNumber.substring(phoneNumber.length - 4) else ""
+        val start = if (isPhoneBound) phoneNumber.substring(0, 3) else ""
+        val end = if (isPhoneBound) phoneNumber.substring(phoneNumber.length - 4) else ""
         // Keyed on isPhoneBound so the click action switches between unbinding and binding when
         // the bound state changes.
         val onClick = remember(isPhoneBound, onChangePhoneClick) {
             {
-                if (z) {
+                if (isPhoneBound) {
                     pendingUnBindPlatform.value = LoginPlatform.PHONE
                 } else {
                     onChangePhoneClick()
                 }
             }
         }
-        Item(platform, z, if (z) "$start****$end" else "", onClick)
+        Item(LoginPlatform.PHONE, isPhoneBound, if (isPhoneBound) "$start****$end" else "", onClick)
     }
 }

@@ -1,12 +1,9 @@
 package com.ixtafen.login
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import kotlin.jvm.internal.Ref
 
 internal class PlatformListContent(
@@ -24,11 +21,7 @@ internal class PlatformListContent(
 
     @Composable
     operator fun ColumnScope.invoke() {
-        Column(
-            modifier = Modifier,
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
+        Column {
             val list = mutableListOf(LoginPlatform.WECHAT, LoginPlatform.QQ).apply {
                 if (isIOS()) {
                     add(LoginPlatform.APPLE)

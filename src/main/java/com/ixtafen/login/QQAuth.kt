@@ -70,7 +70,6 @@ object QQAuth : BaseAuth(), IUiListener {
 
     fun checkInstalled(context: Context): Boolean {
         // On Android 11+, this needs package visibility for QQ, or it returns null.
-        val info = context.packageManager.getLaunchIntentForPackage("com.tencent.mobileqq")
-        return info != null
+        return context.packageManager.getLaunchIntentForPackage("com.tencent.mobileqq") != null
     }
 }

@@ -238,14 +238,14 @@ fun SavedGames(
                 if (blockTouch || showToast) {
                     // The overlay is drawn only when there is message text; otherwise it stays
                     // fully transparent but still blocks touches.
-                    val ds = remember(toastMessage) {
-                        if (toastMessage.isBlank()) false else true;
+                    val hasMessage = remember(toastMessage) {
+                        toastMessage.isNotBlank()
                     }
                     //阻断点击
                     Box(
                         contentAlignment = Alignment.Center,
                         modifier = Modifier
-                            .alpha(if (ds) 1f else 0f)
+                            .alpha(if (hasMessage) 1f else 0f)
                             .fillMaxSize()
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
@@ -253,7 +253,7 @@ fun SavedGames(
                                 onClick = {},
                             )
                     ) {
-                        if (ds) {
+                        if (hasMessage) {
                             Column(
                                 horizontalAlignment = Alignment.CenterHorizontally,
                                 modifier = Modifier

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 /**
- * Item content for a lazy list. i must be a valid index into saveData, and each row is followed by
+ * Item content for a lazy list. index must be a valid index into saveData, and each row is followed by
  * an 8 dp gap.
  */
 internal fun savedGamesItemList(
@@ -23,8 +23,8 @@ internal fun savedGamesItemList(
     onSuccess: () -> Unit,
     toastMessage: Ref.ObjectRef<String>,
     showToastState: MutableState<Boolean>
-): @Composable LazyItemScope.(Int) -> Unit = { i ->
-    val data = saveData[i]
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val data = saveData[index]
     Item(data) {
         // Block touches until the selected save has been picked
         blockTouchState.value = true

@@ -13,7 +13,7 @@ internal class SavedGamesPortraitCheck(private val isPortraitState: MutableState
     override fun invoke(
         boxWithConstraints: BoxWithConstraintsScope,
         composer: Composer?,
-        i: Int
+        changed: Int
     ) {
         // Portrait when the available width is smaller than the available height
         isPortraitState.value = boxWithConstraints.maxWidth < boxWithConstraints.maxHeight

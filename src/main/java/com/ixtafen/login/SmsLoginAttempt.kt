@@ -20,10 +20,8 @@ internal suspend fun smsLoginAttempt(login: suspend (phone: String, verifyCode: 
         if (loginResult == LoginResult.SUCCESS) {
             showToast.value = false
             toastMessage.element = loginResult.message
-            if (keyboardController != null) {
-                keyboardController.hide()
-            }
-            onSuccess.invoke()
+            keyboardController?.hide()
+            onSuccess()
             return
         }
         showToast.value = true

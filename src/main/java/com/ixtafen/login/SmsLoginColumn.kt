@@ -48,14 +48,14 @@ internal class SmsLoginColumn(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        Box(modifier = Modifier) {
+        Box {
             // An edit longer than six characters is dropped whole rather than cut, so the field
             // keeps its previous value.
             TextField(value = verifyCode.value, onValueChange = {
                 // Accept at most six characters; on iOS a complete code dismisses the keyboard
-                if (it.length <= 6) {
+                if (it.length <= MAX_VERIFY_CODE_LEN) {
                     verifyCode.value = it
-                    if (isIOS() && it.length == 6) {
+                    if (isIOS() && it.length == MAX_VERIFY_CODE_LEN) {
                         keyboardController?.hide()
                         // Clearing focus also sets hasFocusSms to false through onFocusChanged.
                         focusManager.clearFocus(true)
@@ -74,7 +74,7 @@ internal class SmsLoginColumn(
             }), singleLine = true, colors = TextFieldDefaults.colors(focusedContainerColor = InputBackgroundColor, unfocusedContainerColor = InputBackgroundColor, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent, disabledIndicatorColor = Color.Transparent))
             TextButton(onClick = {
                 // A new code is only requested for an 11-digit number once the countdown has finished
-                if (phoneNumber.value.length == 11) {
+                if (phoneNumber.value.length == MAX_PHONE_LEN) {
                     if (timeLeft.intValue == 0) {
                         // Setting the countdown before the request turns repeat taps into no-ops
                         // until it reaches 0 again.

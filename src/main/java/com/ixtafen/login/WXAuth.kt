@@ -43,10 +43,9 @@ object WXAuth : BaseAuth(), IWXAPIEventHandler {
      */
     override fun onResp(baseResp: BaseResp?) {
         if (baseResp is SendAuth.Resp) {
-            val sendAuth = baseResp
-            log("onResp errCode:${sendAuth.errCode} code:${sendAuth.code}")
-            if (sendAuth.errCode == 0) {
-                val code = sendAuth.code
+            log("onResp errCode:${baseResp.errCode} code:${baseResp.code}")
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                val code = baseResp.code
                 if (!code.isNullOrEmpty()) {
                     auth(AuthPlatform.WEIXIN, code)
                     return

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 
-/** Jobs L1-L8 through LoginManager as a game uses it, against the stand-in login server. */
+/** The login jobs through LoginManager as a game uses it, against the stand-in login server. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     @get:Rule val standIn = StandInRule()
@@ -47,7 +47,7 @@ class LoginJobsTest {
         OneKeyLoginManager.getInstance().available = false
     }
 
-    @Test fun l1OneKeyLoginFirstThenLoggedInAnswersAtOnce() {
+    @Test fun oneKeyLoginFirstThenLoggedInAnswersAtOnce() {
         OneKeyLoginManager.getInstance().apply { available = true; token = "carrier-token-1" }
         val game = startGame()
         val manager = game.newManager()
@@ -62,7 +62,7 @@ class LoginJobsTest {
         assertEquals(true, result)
     }
 
-    @Test fun l2PhoneAndSmsCodeLogin() {
+    @Test fun phoneAndSmsCodeLogin() {
         val manager = startGame().newManager()
         var result: Boolean? = null
         manager.showLogin { result = it }
@@ -90,7 +90,7 @@ class LoginJobsTest {
         rule.onNodeWithText("手机号登录").assertDoesNotExist()
     }
 
-    @Test fun l3WechatAndQqLogin() {
+    @Test fun wechatAndQqLogin() {
         installApp("com.tencent.mm")
         installApp("com.tencent.mobileqq")
         val game = startGame()
@@ -131,7 +131,7 @@ class LoginJobsTest {
         phone
     }
 
-    @Test fun l4SettingsBindUnbindPhoneUidBack() {
+    @Test fun settingsBindUnbindPhoneUidBack() {
         installApp("com.tencent.mm")
         val game = startGame()
         val manager = game.newManager()
@@ -210,7 +210,7 @@ class LoginJobsTest {
         waitFor { runCatching { !shown("账号关联") }.getOrDefault(true) }
     }
 
-    @Test fun l5SessionRestoreRefreshLogoutAndExpiry() {
+    @Test fun sessionRestoreRefreshLogoutAndExpiry() {
         val game = startGame()
         val first = game.newManager()
         waitFor { first.userToken != null }
@@ -240,7 +240,7 @@ class LoginJobsTest {
         assertNull(StandIn.login.userOf(third.userToken))
     }
 
-    @Test fun l6UserProperties() {
+    @Test fun userProperties() {
         val manager = startGame().newManager()
         assertFalse(runBlocking { manager.setUserProperties(mapOf("level" to 1)) })
         assertEquals(emptyMap<String, Any>(), manager.getUserProperties())
@@ -252,7 +252,7 @@ class LoginJobsTest {
         assertTrue(StandIn.login.userOf(manager.userToken)!!.accounts.containsKey("qq"))
     }
 
-    @Test fun l7CloudSaves() {
+    @Test fun cloudSaves() {
         val manager = startGame().newManager()
         assertEquals(emptyList<SavedData>(), runBlocking { manager.getSavedData() })
         assertTrue(runCatching { runBlocking { manager.saveData(mapOf("a" to byteArrayOf(1)), 1) } }.exceptionOrNull() is IllegalStateException)
@@ -279,7 +279,7 @@ class LoginJobsTest {
         assertEquals(listOf(second), runBlocking { manager.getSavedData() }.map { it.meta.id })
     }
 
-    @Test fun l8PublicComposables() {
+    @Test fun publicComposables() {
         val game = startGame()
         val view = androidx.compose.ui.platform.ComposeView(game).also { game.setContentView(it) }
         var picked: LoginPlatform? = null
