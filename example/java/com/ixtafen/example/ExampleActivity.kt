@@ -101,12 +101,12 @@ class ExampleActivity : AppCompatActivity() {
     }
 
     private val billingListener = object : BillingEasyListener {
-        override fun onConnection(r: BillingEasyResult) = println("example: billing connection -> ${r.isSuccess}")
-        override fun onQueryProduct(r: BillingEasyResult, list: List<ProductInfo>) = println("example: billing products -> ${r.isSuccess} ${list.map { "${it.code} ${it.price}" }}")
-        override fun onConsume(r: BillingEasyResult, token: String) = println("example: billing consume -> ${r.isSuccess}")
-        override fun onAcknowledge(r: BillingEasyResult, token: String) {}
-        override fun onPurchases(r: BillingEasyResult, list: List<BillingPurchase>) = println("example: billing purchase -> ${r.state} ${r.responseMsg}")
-        override fun onDelayedPurchase(info: BillingPurchase) {}
+        override fun onConnection(result: BillingEasyResult) = println("example: billing connection -> ${result.isSuccess}")
+        override fun onQueryProduct(result: BillingEasyResult, productInfoList: List<ProductInfo>) = println("example: billing products -> ${result.isSuccess} ${productInfoList.map { "${it.code} ${it.price}" }}")
+        override fun onConsume(result: BillingEasyResult, purchaseToken: String) = println("example: billing consume -> ${result.isSuccess}")
+        override fun onAcknowledge(result: BillingEasyResult, purchaseToken: String) {}
+        override fun onPurchases(result: BillingEasyResult, purchaseInfoList: List<BillingPurchase>) = println("example: billing purchase -> ${result.state} ${result.responseMsg}")
+        override fun onDelayedPurchase(purchaseInfo: BillingPurchase) {}
     }
 
     internal val billing by lazy {

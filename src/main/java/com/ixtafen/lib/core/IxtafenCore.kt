@@ -3,6 +3,7 @@ package com.ixtafen.lib.core
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.text.format.DateUtils
 import com.ixtafen.lib.core.tools.SharedPreferencesHelper
 
 class PluginConfig {
@@ -49,5 +50,5 @@ object IxtafenCore {
     fun getChannel() = sdkLocalConfig.channelName
 
     @JvmStatic
-    fun getAppInfo() = AppInfo(((System.currentTimeMillis() - shared.get("first_start", 0L)) / 86_400_000L).toInt())
+    fun getAppInfo() = AppInfo(((System.currentTimeMillis() - shared.get("first_start", 0L)) / DateUtils.DAY_IN_MILLIS).toInt())
 }

@@ -231,13 +231,13 @@ internal class IIxtafenPayActivity : AppCompatActivity() {
         // progress bar shows for at least 800 ms.
         if (purchaseInfo.state != 1) {
             runOnUiThread {
-                val distance = System.currentTimeMillis() - purchaseInfo.productInfo.beginTime
-                val r = Runnable { doneFail(purchaseInfo.state, purchaseInfo.error) }
-                if (distance < 800) {
+                val elapsed = System.currentTimeMillis() - purchaseInfo.productInfo.beginTime
+                val fail = Runnable { doneFail(purchaseInfo.state, purchaseInfo.error) }
+                if (elapsed < 800) {
                     // 距开始支付不足800ms时延迟处理
-                    handler.postDelayed(r, 800 - distance)
+                    handler.postDelayed(fail, 800 - elapsed)
                 } else {
-                    r.run()
+                    fail.run()
                 }
             }
         }
@@ -461,12 +461,12 @@ internal class IIxtafenPayActivity : AppCompatActivity() {
         })
         callback = null
         //没有支付信息时根据最终结果构造
-        val mp = mPurchaseInfo
+        val purchaseInfo = mPurchaseInfo
             ?: PurchaseInfo(ProductInfo(productCode, productName, productPrice)).apply {
                 state = lastPayResult.code
                 error = lastPayResult.msg
             }
-        IxtafenPay.getUserOnPayListener()?.onPurchases(mp)
+        IxtafenPay.getUserOnPayListener()?.onPurchases(purchaseInfo)
     }
 
     /**
@@ -520,8 +520,8 @@ internal class IIxtafenPayActivity : AppCompatActivity() {
      * gives false, a lone "other" gives true, and two adapters give false.
      */
     private fun isUnionPlatform(): Boolean {
-        val arr = arrayOf("ali", "wechat")
-        return payAdapterList.size == 1 && !arr.contains(payAdapterList.first().tag)
+        val ownTags = arrayOf("ali", "wechat")
+        return payAdapterList.size == 1 && !ownTags.contains(payAdapterList.first().tag)
     }
 
     private inner class MyOnPayListener : OnPayListener {

@@ -9,7 +9,6 @@ import com.ixtafen.pay.core.info.PayResult
 import com.ixtafen.pay.core.info.PurchaseInfo
 import com.ixtafen.pay.core.listener.OnPayListener
 
-import kotlin.jvm.JvmStatic
 
 object IxtafenPay {
     private var sdkOnPayListener: OnPayListener? = null

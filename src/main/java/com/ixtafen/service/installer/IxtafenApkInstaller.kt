@@ -34,10 +34,8 @@ object IxtafenApkInstaller {
         isDownloading = true
         isDestroy = false
         downloadUrl = url
-        val thread = Thread {
-            val existsApk = existsApk(context, url)
-
-            if (!existsApk) {
+        Thread {
+            if (!existsApk(context, url)) {
                 val urlMd5 = FileDownloader.getUrlMd5(url)
                 val uri = Uri.parse(url)
                 val request = DownloadManager.Request(uri)
@@ -59,13 +57,12 @@ object IxtafenApkInstaller {
                 callback.onCallback(DownloadManager.STATUS_SUCCESSFUL, 1f)
                 installApk(context, url)
             }
-        }
-        thread.start()
+        }.start()
     }
 
     @JvmStatic
     fun installApk(context: Context, url: String, tempPath: String? = null): Boolean {
-        val apkFile = untilTempApk(context, url, tempPath)
+        val apkFile = resolveApkFile(context, url, tempPath)
         if (apkFile.exists()) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -120,7 +117,7 @@ object IxtafenApkInstaller {
                 val columnStatus = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)
                 val columnTotal = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
                 val columnLocal = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
-                val columnR = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+                val columnDownloaded = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
                 val status = cursor.getInt(columnStatus)
                 LogUtil.i("IxtafenLog", "STATUS=${status}")
                 when (status) {
@@ -136,12 +133,12 @@ object IxtafenApkInstaller {
                     DownloadManager.STATUS_FAILED -> {
                         val urlMd5 = FileDownloader.getUrlMd5(url)
                         val tempFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk/${urlMd5}_temp.apk")
-                        val tempException = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk/${urlMd5}_temp.apk.js")
+                        val tempJsFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk/${urlMd5}_temp.apk.js")
                         if (tempFile.exists()) {
                             tempFile.delete()
                         }
-                        if (tempException.exists()) {
-                            tempException.delete()
+                        if (tempJsFile.exists()) {
+                            tempJsFile.delete()
                         }
                         dm.remove(downloadId)
                         callback?.onCallback(status, 1f)
@@ -149,8 +146,8 @@ object IxtafenApkInstaller {
                     }
                     else -> {
                         val total = cursor.getInt(columnTotal)
-                        val temp = cursor.getInt(columnR)
-                        callback?.onCallback(status, if (total > 0) temp.toFloat() / total.toFloat() else 0f)
+                        val downloaded = cursor.getInt(columnDownloaded)
+                        callback?.onCallback(status, if (total > 0) downloaded.toFloat() / total.toFloat() else 0f)
                     }
                 }
             } else {
@@ -180,13 +177,13 @@ object IxtafenApkInstaller {
         isDownloading = false
     }
 
-    private fun untilTempApk(context: Context, url: String, path: String? = null): File {
+    private fun resolveApkFile(context: Context, url: String, path: String? = null): File {
         val urlMd5 = FileDownloader.getUrlMd5(url)
         val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk/$urlMd5.apk")
         if (!path.isNullOrEmpty()) {
-            val listFile = File(path)
-            if (listFile.exists()) {
-                if(!file.exists()) listFile.renameTo(file)
+            val downloadedFile = File(path)
+            if (downloadedFile.exists()) {
+                if(!file.exists()) downloadedFile.renameTo(file)
             } else {
                 val tempFile = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk/${urlMd5}_temp.apk")
                 if (tempFile.exists() && !file.exists()) {

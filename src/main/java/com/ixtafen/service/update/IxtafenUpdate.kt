@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 object IxtafenUpdate {
-    private val sharedHelper by lazy(SharedInitializer)
+    private val sharedHelper by lazy { SharedPreferencesHelper(IxtafenCore.getContext(), "ixtafen_update") }
     private val isInit = AtomicBoolean(false)
     private var mConfigInfo: ConfigInfo? = null
 
@@ -66,11 +66,11 @@ object IxtafenUpdate {
             IxtafenServiceConfig.init(context)
         }
         IxtafenServiceConfig.getParam("start_popup") { valueInfo: ValueInfo? ->
-            utilParamValue(valueInfo)
+            applyStartPopup(valueInfo)
         }
     }
 
-    private fun utilParamValue(valueInfo: ValueInfo?) {
+    private fun applyStartPopup(valueInfo: ValueInfo?) {
         if (valueInfo?.value?.toString()?.isNotEmpty() == true) {
             initConfig(valueInfo.value.toString())
         }
@@ -89,20 +89,20 @@ object IxtafenUpdate {
                 val redirectObject = jsonObject.optJSONObject("redirect_button")
                 val hidable = removeObject != null
                 if (removeObject != null) {
-                    val titleObject1 = removeObject.optJSONObject("title")
-                    titleObject1?.run {
+                    val buttonTitle = removeObject.optJSONObject("title")
+                    buttonTitle?.run {
                         info.removeButton = TranslateUtil.translateToString(this) ?: ""
                     }
                 }
                 closeObject?.run {
-                    val titleObject1 = optJSONObject("title")
-                    titleObject1?.run {
+                    val buttonTitle = optJSONObject("title")
+                    buttonTitle?.run {
                         info.closeButton = TranslateUtil.translateToString(this) ?: ""
                     }
                 }
                 redirectObject?.run {
-                    val titleObject1 = optJSONObject("title")
-                    titleObject1?.run {
+                    val buttonTitle = optJSONObject("title")
+                    buttonTitle?.run {
                         info.redirectButton = TranslateUtil.translateToString(this) ?: ""
                     }
                     info.url = getString("url")
@@ -114,11 +114,11 @@ object IxtafenUpdate {
                 contentObject?.run {
                     info.content = TranslateUtil.translateToString(this) ?: ""
                 }
-                val optJSONArray = jsonObject.optJSONArray("policies")
-                if (optJSONArray != null && optJSONArray.length() > 0) {
+                val policyArray = jsonObject.optJSONArray("policies")
+                if (policyArray != null && policyArray.length() > 0) {
                     info.policies.clear()
-                    for (i in 0 until optJSONArray.length()) {
-                        info.policies.add(optJSONArray.getInt(i))
+                    for (i in 0 until policyArray.length()) {
+                        info.policies.add(policyArray.getInt(i))
                     }
                     if (info.policies.size > 1) {
                         info.policies.sortBy { it }
@@ -127,7 +127,7 @@ object IxtafenUpdate {
                 info.id = jsonObject.getString("id")
                 mConfigInfo = info
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             IxtafenLog.logLibError(TAG, "解析Json出错", e)
         }
     }
@@ -142,7 +142,7 @@ object IxtafenUpdate {
             checkPolicyAndShow(activity, mConfigInfo!!)
         } else {
             IxtafenServiceConfig.getParam("start_popup") { valueInfo: ValueInfo? ->
-                utilParamValue(valueInfo)
+                applyStartPopup(valueInfo)
                 mConfigInfo?.run {
                     checkPolicyAndShow(activity, this)
                 }

@@ -22,7 +22,7 @@ import java.util.Locale
  */
 internal class PayBillingHandler(mBillingEasyListener: BillingEasyListener) : BillingHandler(mBillingEasyListener) {
 
-    private var isConnection = false
+    private var isConnected = false
 
     override fun onInit(activity: Activity) {
         IxtafenPay.setOnPayListener(MyOnPayListener())
@@ -44,8 +44,8 @@ internal class PayBillingHandler(mBillingEasyListener: BillingEasyListener) : Bi
      * Reports success only on the first call. Later calls return true and invoke neither listener.
      */
     override fun connection(listener: BillingEasyListener): Boolean {
-        if (!isConnection) {
-            isConnection = true
+        if (!isConnected) {
+            isConnected = true
             val result = BillingEasyResult().apply {
                 isSuccess = true
                 state = BillingEasyResult.State.SUCCESS
@@ -53,7 +53,7 @@ internal class PayBillingHandler(mBillingEasyListener: BillingEasyListener) : Bi
             listener.onConnection(result)
             mBillingEasyListener.onConnection(result)
         }
-        return isConnection
+        return isConnected
     }
 
     override fun queryProduct(productCodeList: MutableList<String>, type: String, listener: BillingEasyListener) {

@@ -8,8 +8,8 @@ import com.ixtafen.pay.core.info.ProductInfo
 
 object AliPay {
 
-    fun pay(activity: Activity, productInfo: ProductInfo, function: (response: AlipayResponse) -> Unit) {
-        val runnable = Runnable {
+    fun pay(activity: Activity, productInfo: ProductInfo, onResult: (response: AlipayResponse) -> Unit) {
+        Thread {
             val response: AlipayResponse = AlipayApi.requestPay(AuthConfig.userToken, AuthConfig.verifiedId, productInfo.productName, productInfo.productPrice)
             if (response.isSuccess) {
                 // 构造PayTask 对象
@@ -19,20 +19,18 @@ object AliPay {
                 val resultStatus = result["resultStatus"]
                 val resultInfo = result["result"]
                 if (resultStatus == "9000") {
-                    function(response)
+                    onResult(response)
                 } else {
                     IxtafenLog.logLibError("IxtafenPay", "发起购买失败:code=$resultStatus,result=$resultInfo")
                     val errResponse = AlipayResponse()
                     errResponse.isSuccess = false
                     errResponse.errCode = if (resultStatus == "6001") -5 else -4
                     errResponse.msg = resultInfo
-                    function(errResponse)
+                    onResult(errResponse)
                 }
             } else {
-                function(response)
+                onResult(response)
             }
-        }
-        val thread = Thread(runnable)
-        thread.start()
+        }.start()
     }
 }

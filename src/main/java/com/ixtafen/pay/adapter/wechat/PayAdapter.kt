@@ -73,10 +73,10 @@ class PayAdapter(onPayListener: OnPayListener) : BasePayAdapter(onPayListener) {
                     val resp = message.getObj("resp") as BaseResp?
                     if(resp != null){
                         when (resp.errCode) {
-                            0 -> {
+                            BaseResp.ErrCode.ERR_OK -> {
                                 info.state = 1
                             }
-                            -2 -> {
+                            BaseResp.ErrCode.ERR_USER_CANCEL -> {
                                 info.state = -5
                                 info.error = "取消支付"
                             }
