@@ -121,7 +121,7 @@ internal class LoginSafeCheckContent(
                     shape = RoundedCornerShape(28.dp),
                     border = hasFocusSMS.value.let { if (it) BorderStroke(2.dp, MaterialTheme.colorScheme.secondary) else null }
                 ) {
-                    // The code field gets both the old number and the newly typed new one. It
+                    // The code field gets both the old number and the new one typed here. It
                     // shares the toastMessage Ref and showToast with the submit path, so both
                     // write the same toast state.
                     CodeInputField(

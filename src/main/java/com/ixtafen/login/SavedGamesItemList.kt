@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 /**
- * Item content for a lazy list. index must be a valid index into saveData, and each row is followed by
+ * Item content for a lazy list. index must be within saveData, and each row is followed by
  * an 8 dp gap.
  */
 internal fun savedGamesItemList(
